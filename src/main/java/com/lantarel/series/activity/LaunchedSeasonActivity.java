@@ -1,0 +1,199 @@
+package com.lantarel.series.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantarel.series.R;
+import com.lantarel.series.adapter.EpisodeRecyclerAdapter;
+import com.lantarel.series.adapter.SeasonRecyclerAdapter;
+import com.lantarel.series.apps.GetRealmModels;
+import com.lantarel.series.apps.LiveVerticalGridView;
+import com.lantarel.series.helper.SharedPreferenceHelper;
+import com.lantarel.series.models.Episode;
+import com.lantarel.series.models.InfoSerie;
+import com.lantarel.series.models.Season;
+import com.lantarel.series.models.SeriesModel;
+import com.lantarel.series.remote.RetroClass;
+import com.lantarel.series.tvhome.SampleTvProvider;
+import com.lantarel.series.utils.Utils;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Season and episode browser opened from a launcher data URI; it looks the series up locally
+ * before fetching details.
+ */
+public class LaunchedSeasonActivity extends AppCompatActivity {
+    ImageButton image_back;
+    ImageView image_bg;
+    LiveVerticalGridView season_list, episode_list;
+    SeasonRecyclerAdapter seasonRecyclerAdapter;
+    EpisodeRecyclerAdapter episodeRecyclerAdapter;
+    List<Episode> episodes;
+    TextView txt_name;
+
+    ProgressBar progressBar;
+    InfoSerie infoSerie;
+    String series_name, image_url, series_id;
+    SharedPreferenceHelper sharedPreferenceHelper;
+    int season_pos = 0, pre_season_pos = 0;
+    SeriesModel seriesModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_season);
+        Utils.FullScreenCall(this);
+        sharedPreferenceHelper = new SharedPreferenceHelper(this);
+        initView();
+
+        // The series id is decoded from the intent's data URI, not from extras.
+        series_id = SampleTvProvider.decodeVideoId(getIntent().getData());
+        seriesModel = GetRealmModels.getCurrentSeriesById(this, series_id);
+        // With no locally stored series for the id, the screen closes at once and nothing is
+        // fetched.
+        if (seriesModel == null) {
+            finish();
+            return;
+        }
+        image_url = seriesModel.getStream_icon();
+        series_name = seriesModel.getName();
+        txt_name.setText(series_name);
+
+        // Null or empty icon URLs fall back to the bundled default background.
+        if (image_url != null && !image_url.isEmpty()) {
+            Picasso.get().load(image_url).error(R.drawable.default_bg).placeholder(R.drawable.default_bg).into(image_bg);
+        } else {
+            Picasso.get().load(R.drawable.default_bg).into(image_bg);
+        }
+
+        getSeriesInfo();
+    }
+
+    private void getSeriesInfo() {
+        Call<InfoSerie> call = RetroClass.getAPIService(sharedPreferenceHelper.getSharedPreferenceHostUrl()).get_series_info(sharedPreferenceHelper.getSharedPreferenceUsername(),
+                sharedPreferenceHelper.getSharedPreferencePassword(),
+                series_id);
+        call.enqueue(new Callback<InfoSerie>() {
+            @Override
+            public void onResponse(Call<InfoSerie> call, Response<InfoSerie> response) {
+                progressBar.setVisibility(View.GONE);
+                // A null body covers both an empty reply and an HTTP error, and both give the same
+                // toast as a network failure.
+                if (response.body() != null) {
+                    infoSerie = (InfoSerie) response.body();
+                    setSeasonAdapter(infoSerie);
+                    // The first entry of the displayable season list is shown straight away; an
+                    // empty list makes get(0) throw.
+                    setEpisodeAdapter(infoSerie.getEpisodes().getListSerieDisp(infoSerie.getSeasons()).get(0));
+                } else {
+                    Toast.makeText(LaunchedSeasonActivity.this, "No Episodes", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<InfoSerie> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(LaunchedSeasonActivity.this, "No Episodes", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void setSeasonAdapter(InfoSerie infoSerie) {
+        seasonRecyclerAdapter.setInfoSerie(infoSerie);
+        season_list.requestFocus();
+    }
+
+    /**
+     * Builds a fresh adapter for the given season's episodes, replacing any earlier one.
+     */
+    private void setEpisodeAdapter(Season season) {
+        episodes = infoSerie.getEpisodes().getEpisodesBySaison(season.getSeason_number());
+        episodeRecyclerAdapter = new EpisodeRecyclerAdapter(this, episodes, (pos, is_clicked) -> {
+            if (is_clicked) {
+                // The episode list is stored in preferences before the player starts, and the
+                // intent carries only the position within it.
+                sharedPreferenceHelper.setSharedPreferenceEpisodeModels(episodes);
+                Intent intent = new Intent(LaunchedSeasonActivity.this, SeriesPlayActivity.class);
+                intent.putExtra("episode_pos", pos);
+                intent.putExtra("season_num", season.getSeason_number());
+                intent.putExtra("series_id", series_id);
+                intent.putExtra("image_url", image_url);
+                startActivity(intent);
+            }
+            return null;
+        });
+        episode_list.setAdapter(episodeRecyclerAdapter);
+    }
+
+    private void initView() {
+        image_back = (ImageButton) findViewById(R.id.image_back);
+        image_bg = (ImageView) findViewById(R.id.image_bg);
+        season_list = (LiveVerticalGridView) findViewById(R.id.season_list);
+        episode_list = (LiveVerticalGridView) findViewById(R.id.episode_list);
+        txt_name = (TextView) findViewById(R.id.txt_name);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+
+        season_list.setNumColumns(1);
+        season_list.setPreserveFocusAfterLayout(true);
+        // A one-element array lets the anonymous listener change the captured reference.
+        final View[] previousSelectedView = {null};
+        season_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+            @Override
+            public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                super.onChildViewHolderSelected(parent, child, position, subposition);
+                // The slot starts null and is only written inside this check, so the
+                // selected-state toggle never runs.
+                if (previousSelectedView[0] != null) {
+                    previousSelectedView[0].setSelected(false);
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
+                }
+            }
+        });
+
+        // Starts with an empty InfoSerie so the list has an adapter before the network reply
+        // arrives.
+        seasonRecyclerAdapter = new SeasonRecyclerAdapter(this, new InfoSerie(), (season, pos, is_clicked) -> {
+            // A click loads that season's episodes; a focus change only records the position.
+            if (is_clicked) {
+                pre_season_pos = pos;
+                setEpisodeAdapter(season);
+            } else {
+                season_pos = pos;
+            }
+            return null;
+        });
+        season_list.setAdapter(seasonRecyclerAdapter);
+
+        episode_list.setNumColumns(1);
+        episode_list.setPreserveFocusAfterLayout(true);
+        final View[] previousSelectedView1 = {null};
+        episode_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+            @Override
+            public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                super.onChildViewHolderSelected(parent, child, position, subposition);
+                if (previousSelectedView1[0] != null) {
+                    previousSelectedView1[0].setSelected(false);
+                    previousSelectedView1[0] = child.itemView;
+                    previousSelectedView1[0].setSelected(true);
+                }
+            }
+        });
+    }
+}
