@@ -114,9 +114,7 @@ public class DnsActivity extends AppCompatActivity {
                     userInfoModels.add(new UserInfoModel());
                 }
             } else {
-                if (userInfoModels.size() > userInfoModels.size() - userModels.size() + 1) {
-                    userInfoModels.subList(userInfoModels.size() - userModels.size() + 1, userInfoModels.size()).clear();
-                }
+                userInfoModels.subList(userModels.size(), userInfoModels.size()).clear();
             }
         }
 

@@ -56,7 +56,7 @@ import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -213,6 +213,9 @@ public class SeriesPlayActivity extends AppCompatActivity {
      * H/series/U/P/42.mkv.
      */
     private void getEpisodeUrl(int episode_pos) {
+        // Releasing before episode_name changes saves the old episode's position under its own
+        // name.
+        releaseMediaPlayer();
         Episode episodeModel = episodeList.get(episode_pos);
         episode_name = episodeModel.getTitle() + episodeModel.getId();
         cont_url = sharedPreferenceHelper.getSharedPreferenceHostUrl()
@@ -220,10 +223,6 @@ public class SeriesPlayActivity extends AppCompatActivity {
                 + "/" + sharedPreferenceHelper.getSharedPreferencePassword()
                 + "/"+ episodeModel.getId() + "."+episodeModel.getContainer_extension();
 
-        // Releasing before the new URL is played saves the old episode's position under the old
-        // name; episode_name is already the new one here, so the save is filed under the new
-        // episode.
-        releaseMediaPlayer();
         playEpisode(cont_url);
     }
 
@@ -604,7 +603,7 @@ public class SeriesPlayActivity extends AppCompatActivity {
                     return Collections.emptyList();
                 }
             }
-            Uri ad = mediaItem.playbackProperties.adTagUri;
+            MediaItem.AdsConfiguration ad = mediaItem.playbackProperties.adsConfiguration;
         }
         return mediaItems;
     }
