@@ -20,7 +20,10 @@ public class SampleTvProvider {
     private static final String SCHEME = "lantarelseries";
     private static final String SERIES_HOST = "series";
 
-    /** Inserts the channel and its programs; returns the channel id, or null when no channel was inserted. */
+    /**
+     * Inserts the channel and its programs and keeps the channel id on the category (for its
+     * removal); returns the channel id, or null when no channel was inserted.
+     */
     public static Long addChannel(Context context, CategoryModel category) {
         Intent appLink = new Intent(Intent.ACTION_MAIN);
         appLink.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -36,6 +39,7 @@ public class SampleTvProvider {
             return null;
         }
         long channelId = ContentUris.parseId(channelUri);
+        category.setSetChannelPublishedId(channelId);
 
         for (SeriesModel series : GetRealmModels.getSeriesFromRealm(context, category.getId(), "")) {
             Uri seriesUri = Uri.parse(SCHEME + "://" + SERIES_HOST + "/" + series.getSeries_id());

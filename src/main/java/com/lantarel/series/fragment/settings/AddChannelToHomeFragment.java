@@ -282,8 +282,8 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
         @Override
         protected Void doInBackground(CategoryModel... params) {
             CategoryModel category = params[0];
-            // Uses the published id set in onPublishedChannelsLoaded; a category not yet matched
-            // there has no id to pass.
+            // Uses the published id set by SampleTvProvider.addChannel or in
+            // onPublishedChannelsLoaded.
             SampleTvProvider.deleteChannel(getActivity(), category.getSetChannelPublishedId());
             return null;
         }

@@ -1,0 +1,181 @@
+package com.lantarel.series.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.source.SilenceMediaSource;
+import com.lantarel.series.R;
+import com.lantarel.series.TestSupport;
+import com.lantarel.series.dialog.PositionDlg;
+import com.lantarel.series.helper.SharedPreferenceHelper;
+import com.lantarel.series.models.PositionModel;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeriesPlayActivityTest {
+    private SeasonActivity season;
+    private int before;
+    private StandInServer server;
+
+    /** Logs in, opens series 101 and lets the caller set preferences before an episode is clicked. */
+    private SharedPreferenceHelper seasons() throws Exception {
+        season = SeasonActivityTest.open(TestSupport.home("demo", "demo123"), "101");
+        SeasonActivityTest.rows(season, R.id.episode_list);
+        server = TestSupport.server();
+        before = streams().size();
+        return new SharedPreferenceHelper(season);
+    }
+
+    private SeriesPlayActivity click(int episode) throws Exception {
+        ((RecyclerView) season.findViewById(R.id.episode_list)).getChildAt(episode).performClick();
+        return TestSupport.next(season);
+    }
+
+    /** The episode streams requested from the stand-in so far. */
+    private List<String> streams() {
+        return server.requests().stream().filter(r -> r.contains("/series/")).collect(Collectors.toList());
+    }
+
+    /** Waits for the n-th stream request and checks it was for this episode id. */
+    private void requested(int n, String id) {
+        TestSupport.idleUntil(() -> streams().size() >= before + n);
+        assertEquals(before + n, streams().size());
+        assertEquals("/portal1/series/demo/demo123/" + id + ".mp4", streams().get(before + n - 1));
+    }
+
+    private static DialogFragment overlay(SeriesPlayActivity play) {
+        return (DialogFragment) play.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+    }
+
+    private static void key(Object target, int code) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        if (target instanceof Dialog) ((Dialog) target).dispatchKeyEvent(down);
+        else ((SeriesPlayActivity) target).dispatchKeyEvent(down);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The title and rows of the track dialog that the overlay's button opens. */
+    private static List<String> tracks(Dialog osd, int button) {
+        osd.findViewById(button).performClick();
+        Dialog tracks = ShadowDialog.getLatestDialog();
+        tracks.dismiss();
+        List<String> texts = TestSupport.texts(tracks.getWindow().getDecorView());
+        return texts.subList(0, texts.size() - 2); // less Cancel and OK
+    }
+
+    @Test
+    public void aClickedEpisodePlaysItsStreamAndAFailedStreamShowsTheFallback() throws Exception {
+        seasons();
+        SeriesPlayActivity play = click(1);
+        requested(1, "1012");
+        TestSupport.idleUntil(() -> play.findViewById(R.id.def_lay).getVisibility() == View.VISIBLE);
+        assertTrue(TestSupport.texts(play).contains(play.getString(R.string.video_unavailable)));
+    }
+
+    /**
+     * Opens episode 1 with a position of 10:00 left by an earlier session (as releaseMediaPlayer stores it), so
+     * the player waits for the answer before preparing. The stand-in serves junk, whose length ExoPlayer can't
+     * know, so the unprepared player gets 42 minutes of silence instead; "start over" prepares it.
+     */
+    private SeriesPlayActivity playSilence() throws Exception {
+        SharedPreferenceHelper prefs = seasons();
+        PositionModel earlier = new PositionModel();
+        earlier.setName("The Funeral1011");
+        earlier.setTime(600_000);
+        prefs.setSharedPreferencePositionModel(prefs.getSharedPreferenceUserId() + "media_position", Collections.singletonList(earlier));
+        SeriesPlayActivity play = click(0);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof PositionDlg);
+        assertTrue(TestSupport.texts(offer.getWindow().getDecorView()).contains("10:00"));
+        play.player.setMediaSource(new SilenceMediaSource(42 * 60_000_000L));
+        offer.findViewById(R.id.btn_cancel).performClick();
+        TestSupport.idleUntil(() -> play.player.getDuration() == 42 * 60_000L);
+        return play;
+    }
+
+    @Test
+    public void aPositionLeftPastFiveMinutesIsOfferedWhenThatEpisodeOpensAgainNotOnTheNext() throws Exception {
+        SeriesPlayActivity play = playSilence();
+        Dialog osd = overlay(play).getDialog();
+        osd.findViewById(R.id.image_play).performClick();
+        assertFalse(play.player.getPlayWhenReady());
+        for (int i = 0; i < 10; i++) key(osd, KeyEvent.KEYCODE_DPAD_RIGHT); // the seek bar, 5 % a press
+        assertEquals(21 * 60_000L, play.player.getCurrentPosition());
+        assertTrue(TestSupport.texts(osd.getWindow().getDecorView()).contains("21:00"));
+        assertEquals(Arrays.asList("Audio Track", "Auto", "Stereo"), tracks(osd, R.id.image_audio));
+        assertEquals("Subtitle Track", tracks(osd, R.id.image_sub).get(0));
+
+        osd.findViewById(R.id.image_next).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PositionDlg);
+        requested(1, "1012");
+        key(play, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof PositionDlg);
+        assertTrue(TestSupport.texts(offer.getWindow().getDecorView()).contains("21:00"));
+        offer.findViewById(R.id.btn_ok).performClick();
+        assertEquals(21 * 60_000L, play.player.getCurrentPosition());
+        requested(2, "1011");
+    }
+
+    @Test
+    public void theEndOfAnEpisodeMovesToTheNext() throws Exception {
+        SeriesPlayActivity play = playSilence();
+        for (int i = 0; i < 20; i++) key(overlay(play).getDialog(), KeyEvent.KEYCODE_DPAD_RIGHT);
+        requested(1, "1012");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PositionDlg);
+    }
+
+    @Test
+    public void theOverlayHidesAfterTheOsdTimeAndItsButtonsAndTheMediaKeysChangeEpisode() throws Exception {
+        seasons().setSharedPreferenceOsdPosition(0); // 5 seconds
+        SeriesPlayActivity play = click(0);
+        assertTrue(TestSupport.texts(overlay(play).getDialog().getWindow().getDecorView()).contains("The Funeral"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertNotNull(overlay(play));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(overlay(play));
+
+        key(play, KeyEvent.KEYCODE_DPAD_DOWN);
+        overlay(play).getDialog().findViewById(R.id.image_next).performClick();
+        requested(2, "1012");
+        key(play, KeyEvent.KEYCODE_DPAD_DOWN); // the dismissed panel is still registered when the episode opens
+        assertTrue(TestSupport.texts(overlay(play).getDialog().getWindow().getDecorView()).contains("Motel Nights"));
+        overlay(play).getDialog().findViewById(R.id.image_previous).performClick();
+        requested(3, "1011");
+        key(play, KeyEvent.KEYCODE_MEDIA_NEXT);
+        requested(4, "1012");
+        key(play, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        requested(5, "1011");
+        key(play, KeyEvent.KEYCODE_MEDIA_PREVIOUS); // wraps to the last
+        requested(6, "1013");
+
+        key(play, KeyEvent.KEYCODE_BACK);
+        DialogFragment exit = (DialogFragment) play.getSupportFragmentManager().findFragmentByTag("fragment_exit");
+        exit.getDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(play.isFinishing());
+    }
+}
