@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantarel.series.activity.HomeActivity;
 import com.lantarel.series.activity.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -126,5 +130,22 @@ public final class TestSupport {
         shadowOf(grid).performItemClick(0);
         submitLogin(user, password);
         return next(next(dns));
+    }
+
+    /** The list's row at position: scrolls to it as the D-pad would and waits until it is laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = {null};
+        idleUntil(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
+    }
+
+    /** Taps the setting icon of the series screen and chooses the row of the options menu. */
+    public static void option(HomeActivity home, int row) {
+        home.findViewById(R.id.image_setting).performClick();
+        Fragment[] menu = {null};
+        idleUntil(() -> (menu[0] = home.getSupportFragmentManager().findFragmentByTag("fragment_option")) != null
+                && menu[0].getView() != null);
+        row(menu[0].getView().findViewById(R.id.option_list), row).performClick();
     }
 }

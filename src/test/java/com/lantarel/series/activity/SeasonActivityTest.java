@@ -48,7 +48,7 @@ public class SeasonActivityTest {
         assertEquals(Arrays.asList("1", "The Funeral", "The Long Road, season 1 episode 1: The Funeral.",
                 "2", "Motel Nights", "The Long Road, season 1 episode 2: Motel Nights.",
                 "3", "Desert Crossing", "The Long Road, season 1 episode 3: Desert Crossing."), rows(season, R.id.episode_list));
-        ((RecyclerView) season.findViewById(R.id.season_list)).getChildAt(1).performClick();
+        TestSupport.row(season.findViewById(R.id.season_list), 1).performClick();
         assertEquals(Arrays.asList("1", "Back Home", "The Long Road, season 2 episode 1: Back Home.",
                 "2", "The Will", "The Long Road, season 2 episode 2: The Will."), rows(season, R.id.episode_list));
 

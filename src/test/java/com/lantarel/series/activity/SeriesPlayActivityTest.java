@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.source.SilenceMediaSource;
 import com.lantarel.series.R;
@@ -51,7 +50,7 @@ public class SeriesPlayActivityTest {
     }
 
     private SeriesPlayActivity click(int episode) throws Exception {
-        ((RecyclerView) season.findViewById(R.id.episode_list)).getChildAt(episode).performClick();
+        TestSupport.row(season.findViewById(R.id.episode_list), episode).performClick();
         return TestSupport.next(season);
     }
 

@@ -1,5 +1,6 @@
 package com.lantarel.series.fragment;
 
+import static com.lantarel.series.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,11 +33,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SeriesFragmentTest {
 
-    private static View item(RecyclerView list, int pos) {
-        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(pos) != null);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     /** A text of the series pane (the category rows reuse its ids). */
     private static String text(HomeActivity home, int id) {
         View pane = (View) home.findViewById(R.id.movie_grid).getParent();
@@ -53,27 +49,27 @@ public class SeriesFragmentTest {
         HomeActivity home = TestSupport.home("demo", "demo123");
         RecyclerView categories = home.findViewById(R.id.category_list);
         RecyclerView grid = home.findViewById(R.id.movie_grid);
-        item(grid, 0).performClick();
-        item(categories, 0).requestFocus();
+        row(grid, 0).performClick();
+        row(categories, 0).requestFocus();
         key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(home, KeyEvent.KEYCODE_BACK);
-        item(grid, 0).performClick();
+        row(grid, 0).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        item(categories, 0).requestFocus();
+        row(categories, 0).requestFocus();
         key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        item(grid, 3).requestFocus();
+        row(grid, 3).requestFocus();
         assertEquals("Kitchen Tales", text(home, R.id.txt_name));
-        item(grid, 3).performClick();
+        row(grid, 3).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SeasonActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("104", intent.getStringExtra("series_id"));
         assertEquals("Kitchen Tales", intent.getStringExtra("series_name"));
         assertTrue(intent.getStringExtra("image_url").endsWith("/images/104.png"));
 
-        item(grid, 0).requestFocus();
+        row(grid, 0).requestFocus();
         key(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        item(grid, 0).performClick();
+        row(grid, 0).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -82,18 +78,18 @@ public class SeriesFragmentTest {
         HomeActivity home = TestSupport.home("demo", "demo123");
         RecyclerView categories = home.findViewById(R.id.category_list);
         RecyclerView grid = home.findViewById(R.id.movie_grid);
-        item(grid, 2).performLongClick();
+        row(grid, 2).performLongClick();
         assertEquals("This series is added to Favorite", ShadowToast.getTextOfLatestToast());
         TestSupport.idleUntil(() -> true);
-        assertEquals(View.VISIBLE, item(grid, 2).findViewById(R.id.image_favorite).getVisibility());
+        assertEquals(View.VISIBLE, row(grid, 2).findViewById(R.id.image_favorite).getVisibility());
 
-        item(categories, 1).performClick();
+        row(categories, 1).performClick();
         assertEquals("Favorites (1)", text(home, R.id.txt_category_name));
         assertEquals("Ocean Deep", text(home, R.id.txt_name));
 
-        item(grid, 0).performLongClick();
+        row(grid, 0).performLongClick();
         assertEquals("This series is removed from Favorite", ShadowToast.getTextOfLatestToast());
-        item(categories, 1).performClick();
+        row(categories, 1).performClick();
         assertEquals("Favorites (0)", text(home, R.id.txt_category_name));
     }
 
@@ -102,7 +98,7 @@ public class SeriesFragmentTest {
         HomeActivity home = TestSupport.home("demo", "demo123");
         RecyclerView categories = home.findViewById(R.id.category_list);
         VerticalGridView grid = home.findViewById(R.id.movie_grid);
-        item(categories, 3).performClick();
+        row(categories, 3).performClick();
         home.findViewById(R.id.image_search).performClick();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.lantarel.series.fragment.settings;
 
+import static com.lantarel.series.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantarel.series.R;
@@ -41,19 +41,9 @@ public class AddChannelToHomeFragmentTest {
         return rows;
     }
 
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder[] holder = {null};
-        TestSupport.idleUntil(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
-        return holder[0].itemView;
-    }
-
     /** Options -> settings, then the side menu's row 4 (add series categories); returns its list. */
     private static RecyclerView openPage(HomeActivity home) {
-        home.showSettingOptionDlgFragment();
-        DialogFragment[] options = {null};
-        TestSupport.idleUntil(() -> (options[0] = (DialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("fragment_option")) != null && options[0].getView() != null);
-        row(options[0].getView().findViewById(R.id.option_list), 0).performClick();
+        TestSupport.option(home, 0);
         return reopenPage(home);
     }
 

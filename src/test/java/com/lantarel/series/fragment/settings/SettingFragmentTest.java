@@ -1,5 +1,6 @@
 package com.lantarel.series.fragment.settings;
 
+import static com.lantarel.series.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,27 +42,14 @@ public class SettingFragmentTest {
     public void openSettings() throws Exception {
         home = TestSupport.home("demo", "demo123");
         prefs = new SharedPreferenceHelper(home);
-        home.findViewById(R.id.image_setting).performClick();
-        TestSupport.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_option") != null);
-        Fragment option = home.getSupportFragmentManager().findFragmentByTag("fragment_option");
-        row(option.getView(), R.id.option_list, 0).performClick();
+        TestSupport.option(home, 0);
         TestSupport.idleUntil(() -> home.fragmentList.get(1).isResumed());
         settings = (SettingFragment) home.fragmentList.get(1);
     }
 
-    /** The row at position of the list, scrolled into view as the D-pad would. */
-    private static View row(View root, int list, int position) {
-        RecyclerView recycler = root.findViewById(list);
-        View[] row = {null};
-        recycler.scrollToPosition(position);
-        TestSupport.idleUntil(() -> recycler.findViewHolderForAdapterPosition(position) != null
-                && (row[0] = recycler.findViewHolderForAdapterPosition(position).itemView) != null);
-        return row[0];
-    }
-
     /** Clicks side menu row position and waits for its page. */
     private Fragment open(int position) {
-        row(settings.getView(), R.id.setting_list, position).performClick();
+        row(settings.getView().findViewById(R.id.setting_list), position).performClick();
         Fragment page = settings.fragmentList.get(position);
         TestSupport.idleUntil(() -> page.isResumed() && page.getView() != null);
         return page;
@@ -71,7 +59,7 @@ public class SettingFragmentTest {
         RecyclerView recycler = page.getView().findViewById(list);
         List<Boolean> checks = new ArrayList<>();
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            checks.add(row(page.getView(), list, i).findViewById(R.id.image_check).getVisibility() == View.VISIBLE);
+            checks.add(row(recycler, i).findViewById(R.id.image_check).getVisibility() == View.VISIBLE);
         }
         return checks;
     }
@@ -84,21 +72,21 @@ public class SettingFragmentTest {
             assertEquals(page, settings.getChildFragmentManager().findFragmentById(R.id.frame_layout));
         }
         // moving the focus through the menu shows the page too
-        row(settings.getView(), R.id.setting_list, 5).requestFocus();
+        row(settings.getView().findViewById(R.id.setting_list), 5).requestFocus();
         TestSupport.idleUntil(() -> settings.fragmentList.get(5).isResumed());
     }
 
     @Test
     public void singleChoicePagesStoreTheChosenRowAndCheckIt() {
         Fragment language = open(0);
-        row(language.getView(), R.id.language_list, 3).performClick();
+        row(language.getView().findViewById(R.id.language_list), 3).performClick();
         assertEquals(3, prefs.getSharedPreferenceLanguagePosition());
         Fragment external = open(2);
-        row(external.getView(), R.id.external_player_list, 1).performClick();
+        row(external.getView().findViewById(R.id.external_player_list), 1).performClick();
         assertEquals(1, prefs.getSharedPreferenceExternalPosition());
         Fragment osd = open(5);
         assertEquals(Arrays.asList(false, true, false, false, false), checks(osd, R.id.osd_list)); // 10 s at first
-        row(osd.getView(), R.id.osd_list, 4).performClick();
+        row(osd.getView().findViewById(R.id.osd_list), 4).performClick();
         assertEquals(4, prefs.getSharedPreferenceOsdPosition());
         TestSupport.idleUntil(() -> checks(osd, R.id.osd_list).equals(Arrays.asList(false, false, false, false, true)));
         // reopened pages check the stored rows
@@ -137,7 +125,7 @@ public class SettingFragmentTest {
     public void aHiddenCategoryLeavesTheBrowseList() {
         Fragment page = open(3);
         assertEquals(Arrays.asList(true, true, true), checks(page, R.id.category_list));
-        row(page.getView(), R.id.category_list, 1).performClick(); // Comedy
+        row(page.getView().findViewById(R.id.category_list), 1).performClick(); // Comedy
         TestSupport.idleUntil(() -> checks(page, R.id.category_list).equals(Arrays.asList(true, false, true)));
         // back to the series screen
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
