@@ -1,3 +1,4 @@
+// Stand-in for the servers the app talks to (the master configuration server and the IPTV portals), on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

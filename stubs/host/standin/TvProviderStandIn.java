@@ -1,3 +1,4 @@
+// Stand-in for the TV provider of Android TV (authority android.media.tv), which the host registers as a device has it.
 package standin;
 
 import android.content.ContentProvider;
