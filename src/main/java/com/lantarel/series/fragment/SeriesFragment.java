@@ -264,6 +264,7 @@ public class SeriesFragment extends MyFragment implements View.OnClickListener, 
         image_setting.setOnClickListener(this);
         image_search.setOnFocusChangeListener(this);
         image_setting.setOnFocusChangeListener(this);
+        configuration.setupBackgroundActivity(getActivity());
         // The remote logo replaces the bundled one only when the configuration provides a
         // non-empty URL.
         if(configuration.getIcons() != null && configuration.getIcons().getLogo() != null && !configuration.getIcons().getLogo().isEmpty()) {
