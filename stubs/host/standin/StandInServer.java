@@ -1,6 +1,8 @@
 // Stand-in for the servers the app talks to (the master configuration server and the IPTV portals), on 127.0.0.1.
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,18 +10,22 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -30,6 +36,10 @@ import java.util.stream.Stream;
  * catalogue), with their stream files, images (/images) and the app's apk (/files/app.apk). It
  * answers from the data files of a directory (default stubs/data), read at start; the literal
  * ${base} in text files becomes base().
+ * <p>
+ * A stream file of an active account is a WAV of A-law silence, 8,000 bytes a second, made per
+ * request: as long as the episode's info.duration_secs in the series info, or a day for a live
+ * stream. A-law has no decoder here, so a player keeps time by its own clock.
  */
 public class StandInServer {
     private static final Pattern PORTAL = Pattern.compile("/portal\\d+/(player_api\\.php|(series|live)/([^/]+)/([^/]+)/[^/]+)");
@@ -39,7 +49,11 @@ public class StandInServer {
         for (int i = 0; i < JUNK.length; i++) JUNK[i] = (byte) (i * 31 + 7);
     }
 
+    private static final int WAV_HEADER = 44, BYTES_A_SECOND = 8000;
+    private static final long LIVE_SECONDS = 24 * 3600;
+
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Long> episodeSeconds = new HashMap<>();
     private final List<String[]> accounts = new ArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -57,8 +71,19 @@ public class StandInServer {
         }
         for (String line : new String(s.files.get("accounts.txt"), StandardCharsets.UTF_8).split("\n"))
             if (!line.isBlank() && !line.startsWith("#")) s.accounts.add(line.trim().split("\\s+"));
+        for (String name : s.files.keySet())
+            if (name.startsWith("series_info/"))
+                for (Map.Entry<String, JsonElement> season : JsonParser.parseString(new String(s.files.get(name), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("episodes").entrySet())
+                    for (JsonElement e : season.getValue().getAsJsonArray())
+                        s.episodeSeconds.put(e.getAsJsonObject().get("id").getAsString(),
+                                e.getAsJsonObject().getAsJsonObject("info").get("duration_secs").getAsLong());
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.server.createContext("/", s::handle);
+        s.server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         s.server.start();
         return s;
     }
@@ -105,14 +130,39 @@ public class StandInServer {
             send(ex, 200, "application/json", playerApi(q));
         } else if (m.matches()) {
             String[] account = account(m.group(3), m.group(4));
-            boolean ok = account != null && account[2].equals("Active");
-            send(ex, ok ? 200 : 404, "application/octet-stream", ok ? JUNK : null);
+            String id = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\..*", "");
+            Long seconds = m.group(2).equals("live") ? (Long) LIVE_SECONDS : episodeSeconds.get(id);
+            if (account != null && account[2].equals("Active") && seconds != null) stream(ex, seconds);
+            else send(ex, 404, "text/plain", null);
         } else if (path.startsWith("/images/") && files.containsKey(path.substring(1))) {
             send(ex, 200, "image/png", files.get(path.substring(1)));
         } else if (path.equals("/files/app.apk")) {
             send(ex, 200, "application/vnd.android.package-archive", JUNK);
         } else {
             send(ex, 404, "text/plain", null);
+        }
+    }
+
+    /** Answers the WAV from its start, or from N for "Range: bytes=N-". */
+    private void stream(HttpExchange ex, long seconds) throws IOException {
+        long length = WAV_HEADER + seconds * BYTES_A_SECOND, from = 0;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-")) from = Long.parseLong(range.substring(6, range.length() - 1));
+        ByteBuffer header = ByteBuffer.allocate(WAV_HEADER).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt((int) (length - 8)).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 6).putShort((short) 1).putInt(BYTES_A_SECOND).putInt(BYTES_A_SECOND) // A-law, mono
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt((int) (length - WAV_HEADER));
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, length - from);
+        byte[] silence = new byte[BYTES_A_SECOND];
+        Arrays.fill(silence, (byte) 0xD5);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (from < WAV_HEADER) out.write(header.array(), (int) from, (int) (WAV_HEADER - from));
+            for (long at = Math.max(from, WAV_HEADER); at < length; at += silence.length)
+                out.write(silence, 0, (int) Math.min(silence.length, length - at));
+        } catch (IOException closed) {
+            // the player stopped reading
         }
     }
 

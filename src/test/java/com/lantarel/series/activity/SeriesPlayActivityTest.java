@@ -14,16 +14,13 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.exoplayer2.source.SilenceMediaSource;
 import com.lantarel.series.R;
 import com.lantarel.series.TestSupport;
 import com.lantarel.series.dialog.PositionDlg;
 import com.lantarel.series.helper.SharedPreferenceHelper;
-import com.lantarel.series.models.PositionModel;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -31,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -87,64 +85,55 @@ public class SeriesPlayActivityTest {
     }
 
     @Test
-    public void aClickedEpisodePlaysItsStreamAndAFailedStreamShowsTheFallback() throws Exception {
-        seasons();
+    public void aStreamThatFailsShowsTheFallback() throws Exception {
+        SharedPreferenceHelper prefs = seasons();
+        prefs.setSharedPreferenceUsername("old"); // an account that is not active: its streams answer 404
+        prefs.setSharedPreferencePassword("old123");
         SeriesPlayActivity play = click(1);
-        requested(1, "1012");
         TestSupport.idleUntil(() -> play.findViewById(R.id.def_lay).getVisibility() == View.VISIBLE);
+        assertEquals("/portal1/series/old/old123/1012.mp4", streams().get(before));
         assertTrue(TestSupport.texts(play).contains(play.getString(R.string.video_unavailable)));
     }
 
-    /**
-     * Opens episode 1 with a position of 10:00 left by an earlier session (as releaseMediaPlayer stores it), so
-     * the player waits for the answer before preparing. The stand-in serves junk, whose length ExoPlayer can't
-     * know, so the unprepared player gets 42 minutes of silence instead; "start over" prepares it.
-     */
-    private SeriesPlayActivity playSilence() throws Exception {
-        SharedPreferenceHelper prefs = seasons();
-        PositionModel earlier = new PositionModel();
-        earlier.setName("The Funeral1011");
-        earlier.setTime(600_000);
-        prefs.setSharedPreferencePositionModel(prefs.getSharedPreferenceUserId() + "media_position", Collections.singletonList(earlier));
+    /** Opens episode 1 and waits until its stream plays: 42 minutes, the length in its series info. */
+    private SeriesPlayActivity play() throws Exception {
+        seasons();
         SeriesPlayActivity play = click(0);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(offer instanceof PositionDlg);
-        assertTrue(TestSupport.texts(offer.getWindow().getDecorView()).contains("10:00"));
-        play.player.setMediaSource(new SilenceMediaSource(42 * 60_000_000L));
-        offer.findViewById(R.id.btn_cancel).performClick();
-        TestSupport.idleUntil(() -> play.player.getDuration() == 42 * 60_000L);
+        requested(1, "1011");
+        TestSupport.idleUntil(() -> play.player.getDuration() == 42 * 60_000L && play.player.getCurrentPosition() > 0);
+        assertEquals(play.getString(R.string.error_unsupported_audio), ShadowToast.getTextOfLatestToast()); // A-law
         return play;
     }
 
     @Test
     public void aPositionLeftPastFiveMinutesIsOfferedWhenThatEpisodeOpensAgainNotOnTheNext() throws Exception {
-        SeriesPlayActivity play = playSilence();
+        SeriesPlayActivity play = play();
         Dialog osd = overlay(play).getDialog();
         osd.findViewById(R.id.image_play).performClick();
         assertFalse(play.player.getPlayWhenReady());
         for (int i = 0; i < 10; i++) key(osd, KeyEvent.KEYCODE_DPAD_RIGHT); // the seek bar, 5 % a press
         assertEquals(21 * 60_000L, play.player.getCurrentPosition());
         assertTrue(TestSupport.texts(osd.getWindow().getDecorView()).contains("21:00"));
-        assertEquals(Arrays.asList("Audio Track", "Auto", "Stereo"), tracks(osd, R.id.image_audio));
+        assertEquals(Arrays.asList("Audio Track", "Auto", "Mono, 0.06 Mbps"), tracks(osd, R.id.image_audio));
         assertEquals("Subtitle Track", tracks(osd, R.id.image_sub).get(0));
 
         osd.findViewById(R.id.image_next).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof PositionDlg);
-        requested(1, "1012");
+        requested(2, "1012");
         key(play, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof PositionDlg);
         assertTrue(TestSupport.texts(offer.getWindow().getDecorView()).contains("21:00"));
         offer.findViewById(R.id.btn_ok).performClick();
         assertEquals(21 * 60_000L, play.player.getCurrentPosition());
-        requested(2, "1011");
+        requested(3, "1011");
     }
 
     @Test
     public void theEndOfAnEpisodeMovesToTheNext() throws Exception {
-        SeriesPlayActivity play = playSilence();
+        SeriesPlayActivity play = play();
         for (int i = 0; i < 20; i++) key(overlay(play).getDialog(), KeyEvent.KEYCODE_DPAD_RIGHT);
-        requested(1, "1012");
+        requested(2, "1012");
         assertFalse(ShadowDialog.getLatestDialog() instanceof PositionDlg);
     }
 
