@@ -59,9 +59,10 @@ public class AddChannelToHomeFragmentTest {
     /** Checks Drama (row 1; Favorites is row 0) and waits until the channel is stored and the selection saved. */
     private static long publishDrama(HomeActivity home, RecyclerView list) {
         row(list, 1).performClick();
-        TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        // the list also holds the activities started before it: wait until the browsable request comes last
+        TestSupport.idleUntil(() -> "android.media.tv.action.REQUEST_CHANNEL_BROWSABLE".equals(
+                shadowOf(home).peekNextStartedActivityForResult().intent.getAction()));
         Intent browsable = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals("android.media.tv.action.REQUEST_CHANNEL_BROWSABLE", browsable.getAction());
         return browsable.getLongExtra("android.media.tv.extra.CHANNEL_ID", -1);
     }
 
