@@ -3,7 +3,6 @@ package com.lantarel.series.fragment.settings;
 import static com.lantarel.series.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -59,10 +58,8 @@ public class AddChannelToHomeFragmentTest {
     /** Checks Drama (row 1; Favorites is row 0) and waits until the channel is stored and the selection saved. */
     private static long publishDrama(HomeActivity home, RecyclerView list) {
         row(list, 1).performClick();
-        // the list also holds the activities started before it: wait until the browsable request comes last
-        TestSupport.idleUntil(() -> "android.media.tv.action.REQUEST_CHANNEL_BROWSABLE".equals(
-                shadowOf(home).peekNextStartedActivityForResult().intent.getAction()));
-        Intent browsable = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent browsable = TestSupport.nextIntent(home);
+        assertEquals("android.media.tv.action.REQUEST_CHANNEL_BROWSABLE", browsable.getAction());
         return browsable.getLongExtra("android.media.tv.extra.CHANNEL_ID", -1);
     }
 
