@@ -36,7 +36,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Set when the account id differs from the stored one. It is never cleared afterwards, so for
-     * the rest of this activity's life every series fetch replaces the cache.
+     * the rest of this activity's life every load fetches the series, and the favourites of the
+     * earlier account are not carried over.
      */
     private boolean is_edit = false;
     private boolean is_refresh = false;
@@ -160,10 +161,13 @@ public class BaseActivity extends AppCompatActivity {
                 seriesStreamResponse.enqueue(new Callback<List<SeriesModel>>() {
                     @Override
                     public void onResponse(Call<List<SeriesModel>> call, Response<List<SeriesModel>> response) {
-                        // The cache is replaced only when the account changed or the row count
-                        // differs. For example, 500 cached rows against 500 returned rows keeps
-                        // the old rows, while 500 against 502 rewrites everything.
-                        if (response.body() != null && (is_edit || series.size() != response.body().size())) {
+                        // The cache is replaced by every answered list. Favourites are kept only
+                        // here, so the new rows take them over from the old rows of the same
+                        // account.
+                        if (response.body() != null) {
+                            for (SeriesModel model : response.body()) {
+                                model.setIs_favorite(!is_edit && realm.where(SeriesModel.class).equalTo("series_id", model.getSeries_id()).equalTo("is_favorite", true).findFirst() != null);
+                            }
                             // Deleting first removes series the server no longer lists;
                             // insertOrUpdate alone would keep them.
                             realm.executeTransaction(realm -> realm.where(SeriesModel.class).findAll().deleteAllFromRealm());

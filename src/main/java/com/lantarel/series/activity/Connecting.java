@@ -82,6 +82,10 @@ public class Connecting extends BaseActivity {
         RetroClass.getAPIService(host).authentication(username, password).enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                // After back the screen is finishing and the user is on the portal list already.
+                if (isFinishing()) {
+                    return;
+                }
                 try {
                     // A null body or a missing user_info throws inside the try and lands in the
                     // catch, which is handled the same as an inactive account.
@@ -112,6 +116,9 @@ public class Connecting extends BaseActivity {
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
+                if (isFinishing()) {
+                    return;
+                }
                 Toasty.error(Connecting.this, getString(R.string.authentication_error), Toast.LENGTH_SHORT, true).show();
                 goToSelectPlaylist();
             }

@@ -98,9 +98,13 @@ public class LaunchedSeasonActivity extends AppCompatActivity {
                 if (response.body() != null) {
                     infoSerie = (InfoSerie) response.body();
                     setSeasonAdapter(infoSerie);
-                    // The first entry of the displayable season list is shown straight away; an
-                    // empty list makes get(0) throw.
-                    setEpisodeAdapter(infoSerie.getEpisodes().getListSerieDisp(infoSerie.getSeasons()).get(0));
+                    // The first displayable season is shown straight away; with none, the lists stay empty.
+                    List<Season> seasons = infoSerie.getEpisodes().getListSerieDisp(infoSerie.getSeasons());
+                    if (seasons.isEmpty()) {
+                        Toast.makeText(LaunchedSeasonActivity.this, "No Episodes", Toast.LENGTH_SHORT).show();
+                    } else {
+                        setEpisodeAdapter(seasons.get(0));
+                    }
                 } else {
                     Toast.makeText(LaunchedSeasonActivity.this, "No Episodes", Toast.LENGTH_SHORT).show();
                 }
@@ -157,10 +161,11 @@ public class LaunchedSeasonActivity extends AppCompatActivity {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                // The slot starts null and is only written inside this check, so the
-                // selected-state toggle never runs.
+                // The row that held the highlight loses it, and the selected row takes it.
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView[0] = child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }
@@ -190,6 +195,8 @@ public class LaunchedSeasonActivity extends AppCompatActivity {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousSelectedView1[0] != null) {
                     previousSelectedView1[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView1[0] = child.itemView;
                     previousSelectedView1[0].setSelected(true);
                 }

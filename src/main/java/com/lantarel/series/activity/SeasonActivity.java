@@ -86,9 +86,13 @@ public class SeasonActivity extends AppCompatActivity {
                 if (response.body() != null) {
                     infoSerie = (InfoSerie) response.body();
                     setSeasonAdapter(infoSerie);
-                    // The first displayable season is selected initially; an empty season list
-                    // makes get(0) throw.
-                    setEpisodeAdapter(infoSerie.getEpisodes().getListSerieDisp(infoSerie.getSeasons()).get(0));
+                    // The first displayable season is shown straight away; with none, the lists stay empty.
+                    List<Season> seasons = infoSerie.getEpisodes().getListSerieDisp(infoSerie.getSeasons());
+                    if (seasons.isEmpty()) {
+                        Toast.makeText(SeasonActivity.this, "No Episodes", Toast.LENGTH_SHORT).show();
+                    } else {
+                        setEpisodeAdapter(seasons.get(0));
+                    }
                 } else {
                     Toast.makeText(SeasonActivity.this, "No Episodes", Toast.LENGTH_SHORT).show();
                 }
@@ -144,10 +148,11 @@ public class SeasonActivity extends AppCompatActivity {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                // previousSelectedView is only assigned inside this null check, so the highlight
-                // toggle never runs.
+                // The row that held the highlight loses it, and the selected row takes it.
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView[0] = child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }
@@ -173,9 +178,11 @@ public class SeasonActivity extends AppCompatActivity {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                // Same pattern as the season list: the reference starts null and stays null.
+                // Same pattern as the season list.
                 if (previousSelectedView1[0] != null) {
                     previousSelectedView1[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView1[0] = child.itemView;
                     previousSelectedView1[0].setSelected(true);
                 }

@@ -190,10 +190,17 @@ public class SeriesPlayActivity extends AppCompatActivity {
         }
 
         // On recreation the earlier selector parameters come back from the bundle under
-        // KEY_TRACK_SELECTOR_PARAMETERS; a first start builds defaults with the renderer at index
-        // 3 disabled.
+        // KEY_TRACK_SELECTOR_PARAMETERS, saved by onSaveInstanceState; a first start builds
+        // defaults with the renderer at index 3 disabled.
         if (savedInstanceState != null) {
             trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
+            // The overlay and the exit dialog get their episodes and listeners from this screen,
+            // not from saved state, so the restored ones are dropped; playback opens a new overlay.
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                restored.remove(fragment);
+            }
+            restored.commitNow();
         } else {
             DefaultTrackSelector.ParametersBuilder builder =
                     new DefaultTrackSelector.ParametersBuilder(this);
@@ -382,6 +389,22 @@ public class SeriesPlayActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // A stopped screen holds no player; its position is saved as on leaving.
+        releaseMediaPlayer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Coming back plays the episode again, offering the position saved on leaving.
+        if (player == null) {
+            getEpisodeUrl(episode_pos);
+        }
+    }
+
+    @Override
     protected void onUserLeaveHint() {
         // Leaving through the home button releases the player, saving its position, and stops the
         // overlay countdown.
@@ -434,6 +457,7 @@ public class SeriesPlayActivity extends AppCompatActivity {
                 positionModelIterator.remove();
             }
         }
+        sharedPreferenceHelper.setSharedPreferencePositionModel(sharedPreferenceHelper.getSharedPreferenceUserId() + "media_position", preModelList);
     }
 
     /**
@@ -502,9 +526,9 @@ public class SeriesPlayActivity extends AppCompatActivity {
             long position = player.getCurrentPosition();
             long length = player.getDuration();
             duration += 10;
-            // Compares the whole item length with the 10,000 ms step; when the item is shorter it
-            // seeks to 10 ms before the end, otherwise 10,000 ms past the current position.
-            if (length < duration * 1000) {
+            // Compares the time left with the 10,000 ms step; when less is left it seeks to 10 ms
+            // before the end, otherwise 10,000 ms past the current position.
+            if (length - position < duration * 1000) {
                 player.seekTo(length - 10);
             } else {
 
@@ -609,6 +633,12 @@ public class SeriesPlayActivity extends AppCompatActivity {
     }
 
     private static final String KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters);
+    }
 
     /**
      * Returns null for an item without DRM, which leaves the builder without license headers.
@@ -843,7 +873,13 @@ public class SeriesPlayActivity extends AppCompatActivity {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
 
-            int mappedTrackInfoVideo = mappedTrackInfo.getRendererType(C.TRACK_TYPE_AUDIO);
+            // The dialog takes the index of the audio renderer, which depends on the renderers'
+            // order.
+            int rendererIndex = 0;
+            while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO) {
+                rendererIndex++;
+            }
+            int mappedTrackInfoVideo = mappedTrackInfo.getRendererType(rendererIndex);
 
             // Video renderer might not exist (e.g., for audio only streams) or might need to adapt between different video formats.
             boolean isInex = mappedTrackInfoVideo == C.TRACK_TYPE_VIDEO
@@ -853,7 +889,7 @@ public class SeriesPlayActivity extends AppCompatActivity {
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
             // The dialog writes the chosen audio track straight into the selector's parameters.
-            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, "Audio Track", trackSelector, (int) C.TRACK_TYPE_AUDIO);
+            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, "Audio Track", trackSelector, rendererIndex);
             builder.setAllowAdaptiveSelections(isInex);
             builder.build().show();
 
@@ -872,7 +908,11 @@ public class SeriesPlayActivity extends AppCompatActivity {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
 
-            int mappedTrackInfoVideo = mappedTrackInfo.getRendererType(C.TRACK_TYPE_TEXT);
+            int rendererIndex = 0;
+            while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_TEXT) {
+                rendererIndex++;
+            }
+            int mappedTrackInfoVideo = mappedTrackInfo.getRendererType(rendererIndex);
             boolean isInex = mappedTrackInfoVideo == C.TRACK_TYPE_VIDEO
                     ||
                     (mappedTrackInfoVideo == C.TRACK_TYPE_TEXT
@@ -880,7 +920,7 @@ public class SeriesPlayActivity extends AppCompatActivity {
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
             // The dialog writes the chosen subtitle track straight into the selector's parameters.
-            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, "Subtitle Track", trackSelector, (int) C.TRACK_TYPE_TEXT);
+            TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, "Subtitle Track", trackSelector, rendererIndex);
             builder.setAllowAdaptiveSelections(isInex);
             builder.build().show();
 

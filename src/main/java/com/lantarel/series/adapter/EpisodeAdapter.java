@@ -86,11 +86,11 @@ public class EpisodeAdapter extends BaseAdapter {
         movie_title.setText("Episode "+(position+1));
         txt_rating.setText(mSeriesModel.getInfo().getRating());
 
-        // A pending selection asks for focus once, when that row is bound. Binding any other row
-        // clears it, so the request does not repeat on later rebinds.
+        // A pending selection makes its row focusable and asks for focus once, when that row is
+        // bound, and is then cleared, so the request does not repeat on later rebinds.
         if (selected_pos == position) {
+            main_lay.setFocusable(true);
             main_lay.requestFocus();
-        } else {
             selected_pos = -1;
         }
         return convertView;

@@ -288,10 +288,20 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
     };
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Starts again what onPause drops: the refresh loop, and the hide tick of a seek overlay.
+        handler.removeCallbacks(mUpdateTimeTask);
+        updateProgressBar();
+        startTimer();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Drops every pending refresh and hide tick so no runnable touches the views after the
-        // fragment leaves the screen. The same is repeated in onStop and onDestroy.
+        // fragment leaves the screen; onResume starts them again. The same is repeated in onStop
+        // and onDestroy.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -545,7 +555,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
             if (((SeriesPlayActivity) getActivity()).player != null) {
                 if (fromUser) {
                     // Stops the refresh loop while the user drags so it does not pull the bar
-                    // back. It is not restarted here.
+                    // back, and starts it again once the player has seeked.
                     handler.removeCallbacks(mUpdateTimeTask);
                     seekBar.setProgress(progress);
                     // The math is done in long, using 100L, so it does not overflow. For example,
@@ -554,6 +564,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
                     int seekPos = (int) (((SeriesPlayActivity) requireActivity()).player.getDuration() * progress / 100L);
                     ((SeriesPlayActivity) requireActivity()).player.seekTo(seekPos);
                     txt_start_time.setText("" + Utils.milliSecondsToTimer(seekPos));
+                    updateProgressBar();
                 }
             }
         }
@@ -571,11 +582,12 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
                 handler.removeCallbacks(mUpdateTimeTask);
                 long totalDuration = ((SeriesPlayActivity) requireActivity()).player.getDuration();
                 // On release, the position is recomputed from the final progress and the player
-                // seeks once more. The refresh loop also stays stopped here.
+                // seeks once more. The refresh loop then starts again.
                 int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
 
                 ((SeriesPlayActivity) requireActivity()).player.seekTo(currentPosition);
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+                updateProgressBar();
             }
         }
 

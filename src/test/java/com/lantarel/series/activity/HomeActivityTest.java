@@ -15,8 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantarel.series.R;
 import com.lantarel.series.TestSupport;
+import com.lantarel.series.apps.Constants;
+import com.lantarel.series.apps.GetRealmModels;
 import com.lantarel.series.fragment.settings.SettingFragment;
 import com.lantarel.series.helper.SharedPreferenceHelper;
+import com.lantarel.series.models.SeriesModel;
+import com.google.gson.Gson;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -54,6 +62,23 @@ public class HomeActivityTest {
         row(shown, 3);
         assertEquals(Arrays.asList("ALL", "Favorites", "Drama", "Documentary"), TestSupport.texts(shown));
         assertEquals("Drama (3)", title(again));
+    }
+
+    @Test
+    public void aRefreshReplacesAChangedListOfTheSameSizeAndKeepsTheFavourites() throws Exception {
+        HomeActivity home = TestSupport.home("demo", "demo123");
+        GetRealmModels.setFavoriteSeries(home, GetRealmModels.getCurrentSeriesById(home, "101"));
+        // the list stored earlier: the portal has since dropped 199 and added 106
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            r.where(SeriesModel.class).equalTo("series_id", "106").findAll().deleteAllFromRealm();
+            r.insertOrUpdate(new Gson().fromJson("{\"series_id\": \"199\", \"name\": \"Gone\"}", SeriesModel.class));
+        });
+        option(home, 2);
+        TestSupport.idleUntil(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("101", "102", "103", "104", "105", "106"), realm.where(SeriesModel.class).findAll().stream()
+                .map(SeriesModel::getSeries_id).collect(Collectors.toList()));
+        assertEquals("The Long Road", GetRealmModels.getSeriesFromRealm(home, Constants.fav_id, "").get(0).getName());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.lantarel.series.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,8 +63,20 @@ public class SeasonActivityTest {
     }
 
     @Test
-    public void aSeriesWithoutAReplyBodySaysNoEpisodes() throws Exception {
-        open(TestSupport.home("demo", "demo123"), "105");
+    public void aSeriesWithoutAReplyBodyOrWithoutEpisodesSaysNoEpisodes() throws Exception {
+        Activity home = TestSupport.home("demo", "demo123");
+        open(home, "999");
         assertEquals("No Episodes", ShadowToast.getTextOfLatestToast());
+
+        // 105 lists a season but has no episodes: both screens stay open with empty lists
+        ShadowToast.reset();
+        SeasonActivity season = open(home, "105");
+        assertEquals("No Episodes", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) season.findViewById(R.id.season_list)).getAdapter().getItemCount());
+        ShadowToast.reset();
+        LaunchedSeasonActivity launched = TestSupport.start(new Intent(Intent.ACTION_VIEW, Uri.parse("lantarelseries://series/105"))
+                .setClass(home, LaunchedSeasonActivity.class));
+        TestSupport.idleUntil(() -> "No Episodes".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(launched.isFinishing());
     }
 }

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -26,7 +29,9 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +42,7 @@ public class SeriesPlayActivityTest {
     private SeasonActivity season;
     private int before;
     private StandInServer server;
+    private ActivityController<SeriesPlayActivity> controller;
 
     /** Logs in, opens series 101 and lets the caller set preferences before an episode is clicked. */
     private SharedPreferenceHelper seasons() throws Exception {
@@ -49,7 +55,8 @@ public class SeriesPlayActivityTest {
 
     private SeriesPlayActivity click(int episode) throws Exception {
         TestSupport.row(season.findViewById(R.id.episode_list), episode).performClick();
-        return TestSupport.next(season);
+        controller = Robolectric.buildActivity(SeriesPlayActivity.class, TestSupport.nextIntent(season)).setup();
+        return controller.get();
     }
 
     /** The episode streams requested from the stand-in so far. */
@@ -84,6 +91,17 @@ public class SeriesPlayActivityTest {
         return texts.subList(0, texts.size() - 2); // less Cancel and OK
     }
 
+    /** Whether the row of the latest dialog that shows the text is checked. */
+    private static boolean checked(View view, String text) {
+        if (view instanceof CheckedTextView && ((CheckedTextView) view).getText().toString().equals(text)) {
+            return ((CheckedTextView) view).isChecked();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (checked(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void aStreamThatFailsShowsTheFallback() throws Exception {
         SharedPreferenceHelper prefs = seasons();
@@ -115,7 +133,8 @@ public class SeriesPlayActivityTest {
         assertEquals(21 * 60_000L, play.player.getCurrentPosition());
         assertTrue(TestSupport.texts(osd.getWindow().getDecorView()).contains("21:00"));
         assertEquals(Arrays.asList("Audio Track", "Auto", "Mono, 0.06 Mbps"), tracks(osd, R.id.image_audio));
-        assertEquals("Subtitle Track", tracks(osd, R.id.image_sub).get(0));
+        assertEquals(Arrays.asList("Subtitle Track", "Auto"), tracks(osd, R.id.image_sub));
+        assertTrue(checked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Auto")); // the subtitle renderer is on
 
         osd.findViewById(R.id.image_next).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof PositionDlg);
@@ -127,6 +146,33 @@ public class SeriesPlayActivityTest {
         offer.findViewById(R.id.btn_ok).performClick();
         assertEquals(21 * 60_000L, play.player.getCurrentPosition());
         requested(3, "1011");
+    }
+
+    @Test
+    public void theOverlayFollowsPlaybackAfterASeekAndAfterTheScreenPauses() throws Exception {
+        SeriesPlayActivity play = play();
+        TextView time = overlay(play).getDialog().findViewById(R.id.txt_start_time);
+        key(overlay(play).getDialog(), KeyEvent.KEYCODE_DPAD_RIGHT); // the seek bar, 5 %
+        assertEquals("2:06", time.getText().toString());
+        TestSupport.idleUntil(() -> !time.getText().toString().equals("2:06"));
+        controller.pause().resume();
+        String paused = time.getText().toString();
+        TestSupport.idleUntil(() -> !time.getText().toString().equals(paused));
+    }
+
+    @Test
+    public void homeReleasesThePlayerAndComingBackPlaysAgainAsARecreatedScreenDoes() throws Exception {
+        SeriesPlayActivity play = play();
+        controller.userLeaving().pause().stop();
+        assertNull(play.player);
+        controller.restart().resume();
+        requested(2, "1011");
+        assertNotNull(play.player);
+
+        controller.recreate(); // after a configuration change, or the process was ended
+        requested(3, "1011");
+        assertNull(play.player); // the old screen's player, released at its stop
+        assertNotNull(controller.get().player);
     }
 
     @Test
