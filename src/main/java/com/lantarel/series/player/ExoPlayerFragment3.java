@@ -71,10 +71,12 @@ public class ExoPlayerFragment3 extends Fragment {
     DataSource.Factory dataSourceFactory;
 
     private static final String KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters";
+    private static final String KEY_STREAM_ID = "stream_id";
+    private static final String KEY_VOLUME = "volume";
 
     /**
-     * Fields are set directly with no arguments Bundle, so a fragment the system recreates starts
-     * with stream id 0 and volume 0.
+     * Fields are set directly with no arguments Bundle; a fragment the system recreates gets them
+     * back from its saved state (onSaveInstanceState).
      */
     public static ExoPlayerFragment3 newInstance(int stream_id, int volume) {
         ExoPlayerFragment3 play_channel = new ExoPlayerFragment3();
@@ -107,9 +109,11 @@ public class ExoPlayerFragment3 extends Fragment {
         }
 
         // On a fresh start, track parameters come from defaults with the text renderer enabled;
-        // nothing in this class writes this key back into the state bundle.
+        // a recreated fragment reads them, the stream id and the volume from its saved state.
         if (savedInstanceState != null) {
             trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
+            mStream_id = savedInstanceState.getInt(KEY_STREAM_ID);
+            volume = savedInstanceState.getInt(KEY_VOLUME);
         } else {
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(/* context= */ getContext()).setRendererDisabled(C.TRACK_TYPE_TEXT, false).build();
         }
@@ -120,6 +124,14 @@ public class ExoPlayerFragment3 extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters);
+        outState.putInt(KEY_STREAM_ID, mStream_id);
+        outState.putInt(KEY_VOLUME, volume);
     }
 
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
@@ -171,10 +183,9 @@ public class ExoPlayerFragment3 extends Fragment {
 
         try {
 
-            // An earlier player is released but keeps its reference until it is reassigned below.
-            // If the item list turns out empty, the field still points at the released player.
-            if (player != null)
-                player.release();
+            // An earlier player is released and its reference cleared, so an empty item list
+            // leaves no released player behind.
+            releasePlayer();
             this.mediaItems = createMediaItems(mediaItems);
             // An empty list means a check below failed or a permission request is pending, and a
             // toast may already be showing; playback is then skipped silently.
@@ -208,8 +219,8 @@ public class ExoPlayerFragment3 extends Fragment {
 
             player.prepare();
 
-            // The volume goes through setVolume, which only stores it while a player exists. The
-            // int is passed as the player's float gain, so 0 is mute and 1 is full.
+            // The volume goes through setVolume. The int is passed as the player's float gain, so 0
+            // is mute and 1 is full.
             this.setVolume(volume);
 
         } catch (Exception e) {
@@ -369,9 +380,9 @@ public class ExoPlayerFragment3 extends Fragment {
 
 
     public void setVolume(int volume) {
-        // With no player the new value is dropped and this.volume keeps its old value.
+        // With no player the value is only stored, and the next player built starts with it.
+        this.volume = volume;
         if (player != null) {
-            this.volume = volume;
             player.setVolume(volume);
         }
     }
@@ -398,9 +409,16 @@ public class ExoPlayerFragment3 extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Playback stops whenever the fragment leaves the foreground, and nothing here restarts it
-        // on resume.
+        // Playback stops whenever the fragment leaves the foreground; onResume starts it again.
         releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (player == null)
+            getLiveStreamUrl(mStream_id);
     }
 
     /**
