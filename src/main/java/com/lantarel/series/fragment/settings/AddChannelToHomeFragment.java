@@ -149,13 +149,13 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                // The holder array lets the anonymous listener update the remembered view; while
-                // it holds null, the branch body never runs.
-                if (previousSelectedView[0] != null){
+                // The holder array lets the anonymous listener update the remembered view, so
+                // exactly one row is in the selected state at a time.
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(false);
-                    previousSelectedView[0] = child.itemView;
+                previousSelectedView[0] = child != null ? child.itemView : null;
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(true);
-                }
 
             }
         });
@@ -174,6 +174,13 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
 
         cleanUpLoadChannelsTask();
         mLoadPublishedChannelsTask = new LoadPublishedChannels(getActivity(), this).execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The load belongs to the view; onCreateView starts it again.
+        cleanUpLoadChannelsTask();
     }
 
     private void cleanUpLoadChannelsTask() {

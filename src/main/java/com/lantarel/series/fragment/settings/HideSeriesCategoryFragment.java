@@ -80,13 +80,12 @@ public class HideSeriesCategoryFragment extends MyFragment {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                // While the holder still holds null nothing is updated, since the first selection
-                // never gets recorded.
-                if (previousSelectedView[0] != null){
+                // The previous row loses the selected state and the new one (if any) gets it.
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(false);
-                    previousSelectedView[0] = child.itemView;
+                previousSelectedView[0] = child != null ? child.itemView : null;
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(true);
-                }
 
             }
         });

@@ -50,18 +50,18 @@ public class SelectExternalFragment extends MyFragment {
         external_player_list.setSelectedPosition(0);
         external_player_list.setNumColumns(1);
         external_player_list.setPreserveFocusAfterLayout(true);
-        // One-element array so the anonymous listener can reassign it. It starts null and is only
-        // ever set inside the null-checked branch, so the selected-state swap below never runs.
+        // One-element array so the anonymous listener can reassign it; it keeps exactly one row in
+        // the selected state at a time.
         View[] previousSelectedView = new View[]{null};
         external_player_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView[0] != null) {
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(false);
-                    previousSelectedView[0] = child.itemView;
+                previousSelectedView[0] = child != null ? child.itemView : null;
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(true);
-                }
             }
         });
 

@@ -67,18 +67,17 @@ public class SettingFragment extends MyFragment {
         setting_list.setSelectedPosition(0);
         setting_list.setNumColumns(1);
         setting_list.setPreserveFocusAfterLayout(true);
-        // Starts null and is only reassigned inside the null check, so the selected-state swap
-        // below never runs.
+        // Remembers the selected row, so the listener can move the selected state to the new one.
         View[] previousSelectedView = new View[]{null};
         setting_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView[0] != null) {
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(false);
-                    previousSelectedView[0] = child.itemView;
+                previousSelectedView[0] = child != null ? child.itemView : null;
+                if (previousSelectedView[0] != null)
                     previousSelectedView[0].setSelected(true);
-                }
             }
         });
         // Shows the first page (language) on open, matching selected position 0.
