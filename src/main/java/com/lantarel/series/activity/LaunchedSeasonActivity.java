@@ -165,8 +165,8 @@ public class LaunchedSeasonActivity extends AppCompatActivity {
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
                 }
-                if (child != null) {
-                    previousSelectedView[0] = child.itemView;
+                previousSelectedView[0] = child != null ? child.itemView : null;
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
                 }
             }
@@ -196,8 +196,8 @@ public class LaunchedSeasonActivity extends AppCompatActivity {
                 if (previousSelectedView1[0] != null) {
                     previousSelectedView1[0].setSelected(false);
                 }
-                if (child != null) {
-                    previousSelectedView1[0] = child.itemView;
+                previousSelectedView1[0] = child != null ? child.itemView : null;
+                if (previousSelectedView1[0] != null) {
                     previousSelectedView1[0].setSelected(true);
                 }
             }

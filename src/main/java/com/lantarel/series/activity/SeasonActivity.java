@@ -152,8 +152,8 @@ public class SeasonActivity extends AppCompatActivity {
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
                 }
-                if (child != null) {
-                    previousSelectedView[0] = child.itemView;
+                previousSelectedView[0] = child != null ? child.itemView : null;
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
                 }
             }
@@ -182,8 +182,8 @@ public class SeasonActivity extends AppCompatActivity {
                 if (previousSelectedView1[0] != null) {
                     previousSelectedView1[0].setSelected(false);
                 }
-                if (child != null) {
-                    previousSelectedView1[0] = child.itemView;
+                previousSelectedView1[0] = child != null ? child.itemView : null;
+                if (previousSelectedView1[0] != null) {
                     previousSelectedView1[0].setSelected(true);
                 }
             }

@@ -151,11 +151,13 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 // The holder array lets the anonymous listener update the remembered view, so
                 // exactly one row is in the selected state at a time.
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
                 previousSelectedView[0] = child != null ? child.itemView : null;
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
+                }
 
             }
         });

@@ -81,11 +81,13 @@ public class HideSeriesCategoryFragment extends MyFragment {
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 // The previous row loses the selected state and the new one (if any) gets it.
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
                 previousSelectedView[0] = child != null ? child.itemView : null;
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
+                }
 
             }
         });

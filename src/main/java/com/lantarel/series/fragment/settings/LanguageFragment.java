@@ -74,13 +74,15 @@ public class LanguageFragment extends MyFragment {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
                 // The cast assumes every holder in this list comes from
                 // LanguageRecyclerAdapter.
                 previousSelectedView[0] = child != null ? ((LanguageRecyclerAdapter.LanguageViewHolder)child).itemView : null;
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
+                }
             }
         });
         return view;

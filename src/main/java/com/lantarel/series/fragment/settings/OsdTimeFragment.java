@@ -61,11 +61,13 @@ public class OsdTimeFragment extends MyFragment {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
                 previousSelectedView[0] = child != null ? child.itemView : null;
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
+                }
             }
         });
         return view;

@@ -73,11 +73,13 @@ public class SettingFragment extends MyFragment {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
                 previousSelectedView[0] = child != null ? child.itemView : null;
-                if (previousSelectedView[0] != null)
+                if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
+                }
             }
         });
         // Shows the first page (language) on open, matching selected position 0.
