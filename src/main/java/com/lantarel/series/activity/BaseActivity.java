@@ -26,7 +26,9 @@ import io.realm.RealmResults;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -165,8 +167,12 @@ public class BaseActivity extends AppCompatActivity {
                         // here, so the new rows take them over from the old rows of the same
                         // account.
                         if (response.body() != null) {
+                            Set<String> favourites = new HashSet<>();
+                            for (SeriesModel old : realm.where(SeriesModel.class).equalTo("is_favorite", true).findAll()) {
+                                favourites.add(old.getSeries_id());
+                            }
                             for (SeriesModel model : response.body()) {
-                                model.setIs_favorite(!is_edit && realm.where(SeriesModel.class).equalTo("series_id", model.getSeries_id()).equalTo("is_favorite", true).findFirst() != null);
+                                model.setIs_favorite(!is_edit && favourites.contains(model.getSeries_id()));
                             }
                             // Deleting first removes series the server no longer lists;
                             // insertOrUpdate alone would keep them.
