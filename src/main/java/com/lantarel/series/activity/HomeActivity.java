@@ -146,9 +146,9 @@ public class HomeActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= 21) {
                         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                         if (am != null) {
-                            List tasks = am.getAppTasks();
+                            List<ActivityManager.AppTask> tasks = am.getAppTasks();
                             if (tasks != null && tasks.size() > 0) {
-                                ((ActivityManager.AppTask) tasks.get(0)).setExcludeFromRecents(true);
+                                tasks.get(0).setExcludeFromRecents(true);
                             }
                         }
 

@@ -84,7 +84,7 @@ public class SeasonActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 // A null body and a failed call both end with the same "No Episodes" toast.
                 if (response.body() != null) {
-                    infoSerie = (InfoSerie) response.body();
+                    infoSerie = response.body();
                     setSeasonAdapter(infoSerie);
                     // The first displayable season is shown straight away; with none, the lists stay empty.
                     List<Season> seasons = infoSerie.getEpisodes().getListSerieDisp(infoSerie.getSeasons());
@@ -134,12 +134,12 @@ public class SeasonActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        image_back = (ImageButton) findViewById(R.id.image_back);
-        image_bg = (ImageView) findViewById(R.id.image_bg);
-        season_list = (LiveVerticalGridView) findViewById(R.id.season_list);
-        episode_list = (LiveVerticalGridView) findViewById(R.id.episode_list);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        image_back = findViewById(R.id.image_back);
+        image_bg = findViewById(R.id.image_bg);
+        season_list = findViewById(R.id.season_list);
+        episode_list = findViewById(R.id.episode_list);
+        txt_name = findViewById(R.id.txt_name);
+        progressBar = findViewById(R.id.progress_bar);
 
         season_list.setNumColumns(1);
         season_list.setPreserveFocusAfterLayout(true);

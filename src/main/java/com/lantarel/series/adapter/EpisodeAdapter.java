@@ -68,11 +68,11 @@ public class EpisodeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_vod, parent, false);
         // Views are looked up again on every call and kept in fields, so the fields always point
         // at the row bound most recently.
-        main_lay = (ConstraintLayout) convertView.findViewById(R.id.main_lay);
+        main_lay = convertView.findViewById(R.id.main_lay);
         main_lay.setFocusable(false);
-        movie_title = (TextView) convertView.findViewById(R.id.txt_name);
-        movie_image = (RoundedImageView) convertView.findViewById(R.id.image_vod);
-        txt_rating = (TextView) convertView.findViewById(R.id.txt_rating);
+        movie_title = convertView.findViewById(R.id.txt_name);
+        movie_image = convertView.findViewById(R.id.image_vod);
+        txt_rating = convertView.findViewById(R.id.txt_rating);
 
 
         Episode mSeriesModel = datas.get(position);

@@ -32,7 +32,7 @@ public class PositionDlg extends Dialog {
         btn_cancel=findViewById(R.id.btn_cancel);
 
         // position is in milliseconds and is shown formatted as a timer.
-        txt_position.setText(""+ Utils.milliSecondsToTimer(position));
+        txt_position.setText(Utils.milliSecondsToTimer(position));
 
         btn_ok.setOnClickListener( view -> {
             dismiss();

@@ -38,7 +38,7 @@ public class LockDlgFragment  extends DialogFragment {
         // No attachToRoot flag is passed, so the view is attached to container when container is
         // non-null.
         final View v = inflater.inflate(R.layout.fragment_lock, container);
-        txt_parent_password = (TextView) v.findViewById(R.id.txt_parent_password);
+        txt_parent_password = v.findViewById(R.id.txt_parent_password);
         txt_parent_password.setText(password_description);
         et_pass = v.findViewById(R.id.et_pass);
         // The callback fires once four digits are entered.

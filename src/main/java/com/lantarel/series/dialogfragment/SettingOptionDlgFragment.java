@@ -34,7 +34,7 @@ public class SettingOptionDlgFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root= inflater.inflate(R.layout.fragment_setting_option, container,false);
-        option_list = (LiveVerticalGridView)root. findViewById(R.id.option_list);
+        option_list = root.findViewById(R.id.option_list);
         // This list is replaced on the next line by the Utils result.
         setting_option  = new ArrayList<String>();
         setting_option  = Utils.getSettingOption(getContext());

@@ -268,9 +268,9 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
                         long currentDuration = ((SeriesPlayActivity) getActivity()).player.getCurrentPosition();
 
                         txt_end_time.setText(" / " + Utils.milliSecondsToTimer(totalDuration));
-                        txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
+                        txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
                         // The progress is a 0 to 100 percentage, matching seekBar.setMax(100).
-                        int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                        int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                         seekBar.setProgress(progress);
                         // Past 98 percent the loop stops and nothing reposts it. A later
                         // updateProgressBar call is needed to resume.
@@ -563,7 +563,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
                     // then cast to int.
                     int seekPos = (int) (((SeriesPlayActivity) requireActivity()).player.getDuration() * progress / 100L);
                     ((SeriesPlayActivity) requireActivity()).player.seekTo(seekPos);
-                    txt_start_time.setText("" + Utils.milliSecondsToTimer(seekPos));
+                    txt_start_time.setText(Utils.milliSecondsToTimer(seekPos));
                     updateProgressBar();
                 }
             }
@@ -586,7 +586,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
                 int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
 
                 ((SeriesPlayActivity) requireActivity()).player.seekTo(currentPosition);
-                txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+                txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
                 updateProgressBar();
             }
         }

@@ -92,7 +92,7 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_home, container, false);
         category_list = view.findViewById(R.id.category_list);
-        progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
         selectedIds = sharedPreferenceHelper.getSharedPreferenceAddedCategory();

@@ -77,9 +77,7 @@ public class LanguageFragment extends MyFragment {
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
                 }
-                // The cast assumes every holder in this list comes from
-                // LanguageRecyclerAdapter.
-                previousSelectedView[0] = child != null ? ((LanguageRecyclerAdapter.LanguageViewHolder)child).itemView : null;
+                previousSelectedView[0] = child != null ? child.itemView : null;
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(true);
                 }

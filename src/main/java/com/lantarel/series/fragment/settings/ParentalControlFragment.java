@@ -30,7 +30,7 @@ public class ParentalControlFragment extends MyFragment {
         View view = inflater.inflate(R.layout.fragment_parent, container, false);
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
 
-        btn_lock = (Button)view.findViewById(R.id.btn_lock);
+        btn_lock = view.findViewById(R.id.btn_lock);
         btn_lock.setOnClickListener(v->{
             showLockDlgFragment(getString(R.string.enter_parental_password), 0);
         });
