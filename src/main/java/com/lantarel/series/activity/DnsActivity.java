@@ -213,8 +213,7 @@ public class DnsActivity extends AppCompatActivity {
      * reassigned on every call, so the listeners always act on the newest dialog.
      */
     private void showUserDlg(int position, boolean is_edit) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new
-                androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dlg_user_login, null);
         builder.setView(dialogView);
@@ -244,12 +243,10 @@ public class DnsActivity extends AppCompatActivity {
             } else if (TextUtils.isEmpty(edtPass.getText())) {
                 Toasty.warning(this, getString(R.string.enter_pass)).show();
             } else {
-                {
-                    // The dialog is dismissed before the request, so a failed login opens a new
-                    // dialog instead of stacking on this one.
-                    dialog.dismiss();
-                    goToLogin(edtUser.getText().toString(), edtPass.getText().toString(), position);
-                }
+                // The dialog is dismissed before the request, so a failed login opens a new
+                // dialog instead of stacking on this one.
+                dialog.dismiss();
+                goToLogin(edtUser.getText().toString(), edtPass.getText().toString(), position);
             }
         });
 

@@ -247,13 +247,12 @@ public class SeriesPlayActivity extends AppCompatActivity {
         }
         releaseMediaPlayer();
         InitMediaItems = new ArrayList<>();
-        String vidA = "title";
         // With an empty extension override the type comes from the URL path: an adaptive stream
         // such as .m3u8 gets its MIME type, while a plain file gets none and is left to the media
         // source factory.
         String mediaApp = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(url), ""));
         MediaItem.Builder builder = new MediaItem.Builder();
-        builder.setUri(Uri.parse(url)).setMediaMetadata(new MediaMetadata.Builder().setTitle(vidA).build())
+        builder.setUri(Uri.parse(url)).setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
                 .setMimeType(mediaApp);
         InitMediaItems.add(builder.build());
 
@@ -627,7 +626,6 @@ public class SeriesPlayActivity extends AppCompatActivity {
                     return Collections.emptyList();
                 }
             }
-            MediaItem.AdsConfiguration ad = mediaItem.playbackProperties.adsConfiguration;
         }
         return mediaItems;
     }
@@ -812,8 +810,7 @@ public class SeriesPlayActivity extends AppCompatActivity {
                     {
                         // With no player this throws; the catch below logs it and the key falls
                         // through to the default dispatch.
-                        boolean playwhen = player.getPlayWhenReady();
-                        player.setPlayWhenReady(!playwhen);
+                        player.setPlayWhenReady(!player.getPlayWhenReady());
                         showEpisodeInfoFragment(true);
                         return true;
                     }

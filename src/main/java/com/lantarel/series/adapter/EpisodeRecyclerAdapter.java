@@ -72,7 +72,7 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
         });
 
         holder.itemView.setOnClickListener(v -> {
-            Unit mUnit =clickFunctionListener.invoke(position,true);
+            clickFunctionListener.invoke(position,true);
         });
 
     }

@@ -14,7 +14,6 @@ import com.lantarel.series.adapter.LanguageRecyclerAdapter;
 import com.lantarel.series.apps.LiveVerticalGridView;
 import com.lantarel.series.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,8 +34,6 @@ public class SettingOptionDlgFragment extends DialogFragment {
 
         View root= inflater.inflate(R.layout.fragment_setting_option, container,false);
         option_list = root.findViewById(R.id.option_list);
-        // This list is replaced on the next line by the Utils result.
-        setting_option  = new ArrayList<String>();
         setting_option  = Utils.getSettingOption(getContext());
 
         // -1 is passed as the adapter's second argument; the lambda returns null, as its interface

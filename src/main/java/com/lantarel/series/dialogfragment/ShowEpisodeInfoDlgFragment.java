@@ -243,8 +243,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
 
     private void startHideTimer() {
         hide_time--;
-        long now = SystemClock.uptimeMillis();
-        long next = now + 1000;
+        long next = SystemClock.uptimeMillis() + 1000;
         handler.postAtTime(hide_Ticker, next);
     }
 

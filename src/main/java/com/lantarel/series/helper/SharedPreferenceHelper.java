@@ -49,8 +49,7 @@ public class SharedPreferenceHelper {
                 return new ArrayList<>();
             } else {
                 // Stored JSON "null" parses to null and is returned as null, not as an empty list.
-                List<String> categoryModels = gson.fromJson(categoryString, new TypeToken<List<String>>(){}.getType());
-                return categoryModels;
+                return gson.fromJson(categoryString, new TypeToken<List<String>>(){}.getType());
             }
         } catch (Exception e) {
             return new ArrayList<>();
@@ -136,8 +135,7 @@ public class SharedPreferenceHelper {
             if (json.equalsIgnoreCase("")) {
                 return new ArrayList<>();
             } else {
-                List<UserInfoModel> socketDataModel = gson.fromJson(json, new TypeToken<List<UserInfoModel>>() {}.getType());
-                return socketDataModel;
+                return gson.fromJson(json, new TypeToken<List<UserInfoModel>>() {}.getType());
             }
         } catch (Exception e) {
             return new ArrayList<>();
@@ -240,8 +238,7 @@ public class SharedPreferenceHelper {
             if (categoryString == null || categoryString.isEmpty()) {
                 return new ArrayList<>();
             } else {
-                List<CategoryModel> categoryModels = gson.fromJson(categoryString, new TypeToken<List<CategoryModel>>(){}.getType());
-                return categoryModels;
+                return gson.fromJson(categoryString, new TypeToken<List<CategoryModel>>(){}.getType());
             }
         } catch (Exception e) {
             return new ArrayList<>();
@@ -279,8 +276,7 @@ public class SharedPreferenceHelper {
             if (categoryString == null || categoryString.isEmpty()) {
                 return new ArrayList<>();
             } else {
-                List<PositionModel> categoryModels = gson.fromJson(categoryString, new TypeToken<List<PositionModel>>(){}.getType());
-                return categoryModels;
+                return gson.fromJson(categoryString, new TypeToken<List<PositionModel>>(){}.getType());
             }
         } catch (Exception e) {
             return new ArrayList<>();
@@ -361,8 +357,7 @@ public class SharedPreferenceHelper {
             if (categoryString == null || categoryString.isEmpty()) {
                 return new ArrayList<>();
             } else {
-                List<String> categoryModels = gson.fromJson(categoryString, new TypeToken<List<String>>(){}.getType());
-                return categoryModels;
+                return gson.fromJson(categoryString, new TypeToken<List<String>>(){}.getType());
             }
         } catch (Exception e) {
             return new ArrayList<>();
@@ -424,8 +419,7 @@ public class SharedPreferenceHelper {
             if (json == null || json.isEmpty()) {
                 return new ArrayList<>();
             } else {
-                List<Episode> episodeModels = gson.fromJson(json, new TypeToken<List<Episode>>() {}.getType());
-                return episodeModels;
+                return gson.fromJson(json, new TypeToken<List<Episode>>() {}.getType());
             }
         } catch (Exception e) {
             return new ArrayList<>();

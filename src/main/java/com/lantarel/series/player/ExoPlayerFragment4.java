@@ -158,10 +158,9 @@ public class ExoPlayerFragment4 extends Fragment {
 
 
         InitMediaItems = new ArrayList<>();
-        String content_type;
         // The ".ts" ending infers no adaptive type, so the MIME type here is normally null and the
         // media source picks the progressive path.
-        content_type = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(content_url), ""));
+        String content_type = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(content_url), ""));
 
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
 

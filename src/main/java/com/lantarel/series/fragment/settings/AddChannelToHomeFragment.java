@@ -253,8 +253,7 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
         @Override
         protected Long doInBackground(CategoryModel... params) {
             CategoryModel category = params[0];
-            Long response = SampleTvProvider.addChannel(getContext(), category);
-            return response;
+            return SampleTvProvider.addChannel(getContext(), category);
         }
 
         @Override
