@@ -143,7 +143,7 @@ public class HomeActivity extends BaseActivity {
                     // the exit does not happen.
                     System.exit(0);
                     android.os.Process.killProcess(android.os.Process.myPid());
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                         if (am != null) {
                             List<ActivityManager.AppTask> tasks = am.getAppTasks();

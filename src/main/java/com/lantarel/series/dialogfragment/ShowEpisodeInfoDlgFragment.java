@@ -477,70 +477,70 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
                 if (hasFocus) {
                     focusedEvent.onFocusedEvent();
                     image_play.setBackgroundResource(R.drawable.circle_white);
-                    image_play.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_play.setColorFilter(Color.BLACK);
                 } else {
                     image_play.setBackgroundResource(R.color.trans_parent);
-                    image_play.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_play.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_rewind:
                 if (hasFocus) {
                     focusedEvent.onFocusedEvent();
                     image_rewind.setBackgroundResource(R.drawable.circle_white);
-                    image_rewind.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_rewind.setColorFilter(Color.BLACK);
                 } else {
                     image_rewind.setBackgroundResource(R.color.trans_parent);
-                    image_rewind.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_rewind.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_forward:
                 if (hasFocus) {
                     focusedEvent.onFocusedEvent();
                     image_forward.setBackgroundResource(R.drawable.circle_white);
-                    image_forward.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_forward.setColorFilter(Color.BLACK);
                 } else {
                     image_forward.setBackgroundResource(R.color.trans_parent);
-                    image_forward.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_forward.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_next:
                 if (hasFocus) {
                     focusedEvent.onFocusedEvent();
                     image_next.setBackgroundResource(R.drawable.circle_white);
-                    image_next.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_next.setColorFilter(Color.BLACK);
                 } else {
                     image_next.setBackgroundResource(R.color.trans_parent);
-                    image_next.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_next.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_previous:
                 if (hasFocus) {
                     focusedEvent.onFocusedEvent();
                     image_previous.setBackgroundResource(R.drawable.circle_white);
-                    image_previous.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_previous.setColorFilter(Color.BLACK);
                 } else {
                     image_previous.setBackgroundResource(R.color.trans_parent);
-                    image_previous.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_previous.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_audio:
                 if (hasFocus) {
                     focusedEvent.onFocusedEvent();
                     image_audio.setBackgroundResource(R.drawable.circle_white);
-                    image_audio.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_audio.setColorFilter(Color.BLACK);
                 } else {
                     image_audio.setBackgroundResource(R.color.trans_parent);
-                    image_audio.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_audio.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_sub:
                 if (hasFocus) {
                     focusedEvent.onFocusedEvent();
                     image_sub.setBackgroundResource(R.drawable.circle_white);
-                    image_sub.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_sub.setColorFilter(Color.BLACK);
                 } else {
                     image_sub.setBackgroundResource(R.color.trans_parent);
-                    image_sub.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_sub.setColorFilter(Color.WHITE);
                 }
                 break;
         }
