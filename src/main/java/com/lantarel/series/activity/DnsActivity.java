@@ -121,8 +121,8 @@ public class DnsActivity extends AppCompatActivity {
         portalAdapter = new PortalAdapter(this, userModels, userInfoModels);
         gridView.setAdapter(portalAdapter);
 
-        gridView.setOnItemClickListener((parent, view, position, id1) -> {
-            FatCatTVApp.is_first_lunch = true;
+        gridView.setOnItemClickListener((parent, view, position, id) -> {
+            FatCatTVApp.is_first_launch = true;
             // Slots with a saved username log in without the dialog. A blank slot asks for
             // credentials first.
             if (!userInfoModels.get(position).getUsername().isEmpty()) {
@@ -132,7 +132,7 @@ public class DnsActivity extends AppCompatActivity {
             }
         });
 
-        gridView.setOnItemLongClickListener((parent, view, position, id1) -> {
+        gridView.setOnItemLongClickListener((parent, view, position, id) -> {
             showUserDlg(position, true);
             return true;
         });
@@ -292,11 +292,11 @@ public class DnsActivity extends AppCompatActivity {
             return;
         }
         exitDlgFragment = new ExitDlgFragment();
-        exitDlgFragment.setSelectButtonListener(id1 -> {
+        exitDlgFragment.setSelectButtonListener(id -> {
             // Cancel just closes the dialog; OK exits the app.
-            if (id1 == R.id.btn_cancel) {
+            if (id == R.id.btn_cancel) {
                 exitDlgFragment.dismiss();
-            } else if (id1 == R.id.btn_ok) {
+            } else if (id == R.id.btn_ok) {
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

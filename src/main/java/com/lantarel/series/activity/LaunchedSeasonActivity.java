@@ -156,18 +156,18 @@ public class LaunchedSeasonActivity extends AppCompatActivity {
         season_list.setNumColumns(1);
         season_list.setPreserveFocusAfterLayout(true);
         // A one-element array lets the anonymous listener change the captured reference.
-        final View[] previousSelectedView = {null};
+        final View[] previousSelectedSeasonView = {null};
         season_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 // The row that held the highlight loses it, and the selected row takes it.
-                if (previousSelectedView[0] != null) {
-                    previousSelectedView[0].setSelected(false);
+                if (previousSelectedSeasonView[0] != null) {
+                    previousSelectedSeasonView[0].setSelected(false);
                 }
-                previousSelectedView[0] = child != null ? child.itemView : null;
-                if (previousSelectedView[0] != null) {
-                    previousSelectedView[0].setSelected(true);
+                previousSelectedSeasonView[0] = child != null ? child.itemView : null;
+                if (previousSelectedSeasonView[0] != null) {
+                    previousSelectedSeasonView[0].setSelected(true);
                 }
             }
         });
@@ -188,17 +188,17 @@ public class LaunchedSeasonActivity extends AppCompatActivity {
 
         episode_list.setNumColumns(1);
         episode_list.setPreserveFocusAfterLayout(true);
-        final View[] previousSelectedView1 = {null};
+        final View[] previousSelectedEpisodeView = {null};
         episode_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView1[0] != null) {
-                    previousSelectedView1[0].setSelected(false);
+                if (previousSelectedEpisodeView[0] != null) {
+                    previousSelectedEpisodeView[0].setSelected(false);
                 }
-                previousSelectedView1[0] = child != null ? child.itemView : null;
-                if (previousSelectedView1[0] != null) {
-                    previousSelectedView1[0].setSelected(true);
+                previousSelectedEpisodeView[0] = child != null ? child.itemView : null;
+                if (previousSelectedEpisodeView[0] != null) {
+                    previousSelectedEpisodeView[0].setSelected(true);
                 }
             }
         });

@@ -250,10 +250,10 @@ public class SeriesPlayActivity extends AppCompatActivity {
         // With an empty extension override the type comes from the URL path: an adaptive stream
         // such as .m3u8 gets its MIME type, while a plain file gets none and is left to the media
         // source factory.
-        String mediaApp = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(url), ""));
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(url), ""));
         MediaItem.Builder builder = new MediaItem.Builder();
         builder.setUri(Uri.parse(url)).setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
-                .setMimeType(mediaApp);
+                .setMimeType(mimeType);
         InitMediaItems.add(builder.build());
 
         playVideo(InitMediaItems);
@@ -595,8 +595,8 @@ public class SeriesPlayActivity extends AppCompatActivity {
      * Checks items in order and stops at the first failure, returning an empty list so playVideo
      * builds no player.
      */
-    private List<MediaItem> createMediaItems(List<MediaItem> mediaItems2) {
-        List<MediaItem> mediaItems = createMediaItems(mediaItems2, DemoUtil.getDownloadTracker(this));
+    private List<MediaItem> createMediaItems(List<MediaItem> initMediaItems) {
+        List<MediaItem> mediaItems = createMediaItems(initMediaItems, DemoUtil.getDownloadTracker(this));
         for (int i = 0; i < mediaItems.size(); i++) {
             MediaItem mediaItem = mediaItems.get(i);
 
@@ -840,8 +840,8 @@ public class SeriesPlayActivity extends AppCompatActivity {
             ft.addToBackStack(null);
         } else {
             exitDlgFragment = new ExitDlgFragment();
-            exitDlgFragment.setSelectButtonListener(selected_index -> {
-                switch (selected_index) {
+            exitDlgFragment.setSelectButtonListener(btn_id -> {
+                switch (btn_id) {
                     case R.id.btn_ok:
                         exitDlgFragment.dismiss();
                         // Releasing before finish saves the resume position while the player still
@@ -876,18 +876,18 @@ public class SeriesPlayActivity extends AppCompatActivity {
             while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO) {
                 rendererIndex++;
             }
-            int mappedTrackInfoVideo = mappedTrackInfo.getRendererType(rendererIndex);
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
 
             // Video renderer might not exist (e.g., for audio only streams) or might need to adapt between different video formats.
-            boolean isInex = mappedTrackInfoVideo == C.TRACK_TYPE_VIDEO
+            boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO
                     ||
-                    (mappedTrackInfoVideo == C.TRACK_TYPE_AUDIO
+                    (rendererType == C.TRACK_TYPE_AUDIO
                             && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
             // The dialog writes the chosen audio track straight into the selector's parameters.
             TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, "Audio Track", trackSelector, rendererIndex);
-            builder.setAllowAdaptiveSelections(isInex);
+            builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
             builder.build().show();
 
         }
@@ -909,16 +909,16 @@ public class SeriesPlayActivity extends AppCompatActivity {
             while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_TEXT) {
                 rendererIndex++;
             }
-            int mappedTrackInfoVideo = mappedTrackInfo.getRendererType(rendererIndex);
-            boolean isInex = mappedTrackInfoVideo == C.TRACK_TYPE_VIDEO
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
+            boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO
                     ||
-                    (mappedTrackInfoVideo == C.TRACK_TYPE_TEXT
+                    (rendererType == C.TRACK_TYPE_TEXT
                             && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 
             // The dialog writes the chosen subtitle track straight into the selector's parameters.
             TrackSelectionDialogBuilder builder = new TrackSelectionDialogBuilder(this, "Subtitle Track", trackSelector, rendererIndex);
-            builder.setAllowAdaptiveSelections(isInex);
+            builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
             builder.build().show();
 
         }

@@ -75,16 +75,16 @@ public class EpisodeAdapter extends BaseAdapter {
         txt_rating = convertView.findViewById(R.id.txt_rating);
 
 
-        Episode mSeriesModel = datas.get(position);
+        Episode mEpisodeModel = datas.get(position);
         // A null or empty image URL falls back to the default drawable instead of asking Picasso
         // to load it.
-        if (mSeriesModel.getInfo().getMovie_image() != null && !mSeriesModel.getInfo().getMovie_image().equals(""))
-            Picasso.get().load(mSeriesModel.getInfo().getMovie_image()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
+        if (mEpisodeModel.getInfo().getMovie_image() != null && !mEpisodeModel.getInfo().getMovie_image().equals(""))
+            Picasso.get().load(mEpisodeModel.getInfo().getMovie_image()).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(movie_image);
         else
             Picasso.get().load(R.drawable.default_bg).into(movie_image);
 
         movie_title.setText("Episode "+(position+1));
-        txt_rating.setText(mSeriesModel.getInfo().getRating());
+        txt_rating.setText(mEpisodeModel.getInfo().getRating());
 
         // A pending selection makes its row focusable and asks for focus once, when that row is
         // bound, and is then cleared, so the request does not repeat on later rebinds.

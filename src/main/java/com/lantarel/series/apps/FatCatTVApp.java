@@ -9,7 +9,7 @@ import java.util.List;
 
 public class FatCatTVApp extends Application {
     public static FatCatTVApp instance;
-    public static boolean is_first_lunch = false;
+    public static boolean is_first_launch = false;
     /**
      * The series categories the browse list shows, set by Constants.getSeriesFilter.
      */

@@ -97,7 +97,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
 
         episodeAdapter = new EpisodeAdapter(getContext(), episodeList);
         episode_list.setAdapter(episodeAdapter);
-        episode_list.setOnItemClickListener((parent, view1, position, id) -> {
+        episode_list.setOnItemClickListener((parent, itemView, position, id) -> {
             is_item_click = true;
             selectButtonClick.onButtonClick(position, true);
         });

@@ -100,17 +100,17 @@ public class SeriesFragment extends MyFragment implements View.OnClickListener, 
         category_list.setPreserveFocusAfterLayout(true);
         // One-element array so the anonymous listener can replace the remembered view; it keeps
         // exactly one row in the selected state at a time.
-        final View[] previousSelectedView0 = {null};
+        final View[] previousSelectedCategoryView = {null};
         category_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView0[0] != null) {
-                    previousSelectedView0[0].setSelected(false);
+                if (previousSelectedCategoryView[0] != null) {
+                    previousSelectedCategoryView[0].setSelected(false);
                 }
-                previousSelectedView0[0] = child != null ? child.itemView : null;
-                if (previousSelectedView0[0] != null) {
-                    previousSelectedView0[0].setSelected(true);
+                previousSelectedCategoryView[0] = child != null ? child.itemView : null;
+                if (previousSelectedCategoryView[0] != null) {
+                    previousSelectedCategoryView[0].setSelected(true);
                 }
             }
         });
@@ -147,17 +147,17 @@ public class SeriesFragment extends MyFragment implements View.OnClickListener, 
         series_grid.setNumColumns(4);
         series_grid.setLoop(false);
         series_grid.setPreserveFocusAfterLayout(true);
-        final View[] previousSelectedView1 = {null};
+        final View[] previousSelectedSeriesView = {null};
         series_grid.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView1[0] != null) {
-                    previousSelectedView1[0].setSelected(false);
+                if (previousSelectedSeriesView[0] != null) {
+                    previousSelectedSeriesView[0].setSelected(false);
                 }
-                previousSelectedView1[0] = child != null ? child.itemView : null;
-                if (previousSelectedView1[0] != null) {
-                    previousSelectedView1[0].setSelected(true);
+                previousSelectedSeriesView[0] = child != null ? child.itemView : null;
+                if (previousSelectedSeriesView[0] != null) {
+                    previousSelectedSeriesView[0].setSelected(true);
                 }
             }
         });

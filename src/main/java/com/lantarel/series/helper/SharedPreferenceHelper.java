@@ -56,18 +56,18 @@ public class SharedPreferenceHelper {
         }
     }
 
-    public void setSharedPreferenceAddedCategory(List<String> invisibleLiveCategory) {
+    public void setSharedPreferenceAddedCategory(List<String> addedCategory) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(ADDED_SERIES_CATEGORIES+getSharedPreferenceUserId(), gson.toJson(invisibleLiveCategory));
+        editor.putString(ADDED_SERIES_CATEGORIES+getSharedPreferenceUserId(), gson.toJson(addedCategory));
         // apply writes asynchronously and commit then writes synchronously, so the value is on
         // disk before this method returns.
         editor.apply();
         editor.commit();
     }
 
-    public void setSharedPreferenceCUSTOMER(String hostUrl) {
+    public void setSharedPreferenceCUSTOMER(String customer) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(CUSTOMER, hostUrl);
+        editor.putString(CUSTOMER, customer);
         editor.apply();
     }
 
@@ -87,10 +87,10 @@ public class SharedPreferenceHelper {
         return null;
     }
 
-    public void setConfiguration(Configuration socketData) {
+    public void setConfiguration(Configuration configuration) {
         try {
             SharedPreferences.Editor editor = settings.edit();
-            String json = gson.toJson(socketData);
+            String json = gson.toJson(configuration);
             editor.putString(PREF_KEY_CONFIGURATION, json);
             editor.apply();
             editor.commit();
@@ -106,24 +106,24 @@ public class SharedPreferenceHelper {
      */
     public Configuration getConfiguration() {
         String json;
-        Configuration socketDataModel = null;
+        Configuration configuration = null;
         try {
             json = settings.getString(PREF_KEY_CONFIGURATION, "");
             if (json.equalsIgnoreCase("")) {
                 return null;
             } else {
-                socketDataModel = gson.fromJson(json, Configuration.class);
-                return socketDataModel;
+                configuration = gson.fromJson(json, Configuration.class);
+                return configuration;
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return socketDataModel;
+        return configuration;
     }
 
-    public void setSharedPreferenceUserInfoModel(List<UserInfoModel> socketData) {
+    public void setSharedPreferenceUserInfoModel(List<UserInfoModel> userInfoModels) {
         SharedPreferences.Editor editor = settings.edit();
-        String json = gson.toJson(socketData);
+        String json = gson.toJson(userInfoModels);
         editor.putString(USER_INFO_MODEL, json);
         editor.apply();
         editor.commit();
@@ -142,9 +142,9 @@ public class SharedPreferenceHelper {
         }
     }
 
-    public void setSharedPreferenceUserId(String hostUrl) {
+    public void setSharedPreferenceUserId(String user_id) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(USER_ID, hostUrl);
+        editor.putString(USER_ID, user_id);
         editor.apply();
     }
 
@@ -225,9 +225,9 @@ public class SharedPreferenceHelper {
         return result;
     }
 
-    public void setSharedPreferenceSeriesCategory(List<CategoryModel> invisibleLiveCategory) {
+    public void setSharedPreferenceSeriesCategory(List<CategoryModel> seriesCategory) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(SERIES_CATEGORY, gson.toJson(invisibleLiveCategory));
+        editor.putString(SERIES_CATEGORY, gson.toJson(seriesCategory));
         editor.apply();
         editor.commit();
     }
@@ -263,30 +263,30 @@ public class SharedPreferenceHelper {
         editor.apply();
     }
 
-    public void setSharedPreferencePositionModel(String tag, List<PositionModel> invisibleLiveCategory) {
+    public void setSharedPreferencePositionModel(String tag, List<PositionModel> positionModels) {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(tag, gson.toJson(invisibleLiveCategory));
+        editor.putString(tag, gson.toJson(positionModels));
         editor.apply();
         editor.commit();
     }
 
     public List<PositionModel> getSharedPreferencePositionModel(String tag) {
         try {
-            String categoryString = settings.getString(tag, "");
-            if (categoryString == null || categoryString.isEmpty()) {
+            String positionString = settings.getString(tag, "");
+            if (positionString == null || positionString.isEmpty()) {
                 return new ArrayList<>();
             } else {
-                return gson.fromJson(categoryString, new TypeToken<List<PositionModel>>(){}.getType());
+                return gson.fromJson(positionString, new TypeToken<List<PositionModel>>(){}.getType());
             }
         } catch (Exception e) {
             return new ArrayList<>();
         }
     }
 
-    public void setSharedPreferenceSeriesCategoryPos(int live_category_pos) {
+    public void setSharedPreferenceSeriesCategoryPos(int series_category_pos) {
         SharedPreferences.Editor editor = settings.edit();
         // The user id comes first here, but it is the suffix in the category list keys.
-        editor.putInt(getSharedPreferenceUserId() + SERIES_CATEGORY_POS, live_category_pos);
+        editor.putInt(getSharedPreferenceUserId() + SERIES_CATEGORY_POS, series_category_pos);
         editor.apply();
     }
 

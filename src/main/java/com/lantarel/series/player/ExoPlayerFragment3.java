@@ -423,9 +423,9 @@ public class ExoPlayerFragment3 extends Fragment {
     /**
      * Only VISIBLE and GONE are handled; INVISIBLE or any other value is ignored.
      */
-    public void setViewVisibility(int completed) {
+    public void setViewVisibility(int visibility) {
         if (simpleExoPlayerView != null) {
-            switch (completed) {
+            switch (visibility) {
                 case View.VISIBLE:
                     simpleExoPlayerView.setVisibility(View.VISIBLE);
                     break;

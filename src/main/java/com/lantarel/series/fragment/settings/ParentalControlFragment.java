@@ -52,12 +52,12 @@ public class ParentalControlFragment extends MyFragment {
             ft.addToBackStack(null);
         }
         lockDlgFragment = LockDlgFragment.newInstance(desc);
-        lockDlgFragment.setPinChangedListener(ping_code->{
+        lockDlgFragment.setPinChangedListener(pin_code->{
             switch (order){
                 case 0:
                     // The current PIN is compared ignoring case, while the confirmation in step 2
                     // is case-sensitive.
-                    if(ping_code.equalsIgnoreCase(sharedPreferenceHelper.getSharedPreferencePinCode())){
+                    if(pin_code.equalsIgnoreCase(sharedPreferenceHelper.getSharedPreferencePinCode())){
                         lockDlgFragment.dismiss();
                         showLockDlgFragment(getString(R.string.enter_new_password), 1);
                     }else{
@@ -69,14 +69,14 @@ public class ParentalControlFragment extends MyFragment {
                 case 1:
                     // The new PIN is kept only in memory until step 2 matches; nothing is saved
                     // before that.
-                    changed_pin = ping_code;
+                    changed_pin = pin_code;
                     lockDlgFragment.dismiss();
                     showLockDlgFragment(getString(R.string.confirm_password), 2);
                     break;
                 case 2:
-                    if(changed_pin.equals(ping_code)){
+                    if(changed_pin.equals(pin_code)){
                         lockDlgFragment.dismiss();
-                        sharedPreferenceHelper.setSharedPreferencePinCode(ping_code);
+                        sharedPreferenceHelper.setSharedPreferencePinCode(pin_code);
                         Toast.makeText(getContext(), getString(R.string.pin_updated), Toast.LENGTH_SHORT).show();
                     }else{
                         lockDlgFragment.dismiss();

@@ -41,9 +41,9 @@ public class SelectExternalFragment extends MyFragment {
         external_player_data.add(getString(R.string.exo_player));
         // A saved position of 3 or more has no matching entry in this three-item list.
         external_player_pos = sharedPreferenceHelper.getSharedPreferenceExternalPosition();
-        adapter =new LanguageRecyclerAdapter(external_player_data, external_player_pos, integer -> {
+        adapter =new LanguageRecyclerAdapter(external_player_data, external_player_pos, pos -> {
             // Every pick is written to preferences at once; there is no separate confirm step.
-            sharedPreferenceHelper.setSharedPreferenceExternalPosition(integer);
+            sharedPreferenceHelper.setSharedPreferenceExternalPosition(pos);
             return null;
         });
         external_player_list.setAdapter(adapter);
