@@ -27,13 +27,12 @@ public class UpdateDlg extends Dialog {
         txt_new = findViewById(R.id.txt_new);
         btn_skip = findViewById(R.id.dlg_update_skip_btn);
         btn_update = findViewById(R.id.dlg_update_now_btn);
-        // The listeners are set on fresh lookups of the same ids as btn_skip and btn_update.
-        findViewById(R.id.dlg_update_skip_btn).setOnClickListener(view -> {
+        btn_skip.setOnClickListener(view -> {
             UpdateDlg.this.dismiss();
             listener.OnUpdateSkipClick(UpdateDlg.this);
         });
 
-        findViewById(R.id.dlg_update_now_btn).setOnClickListener(view -> {
+        btn_update.setOnClickListener(view -> {
             UpdateDlg.this.dismiss();
             listener.OnUpdateNowClick(UpdateDlg.this);
         });
