@@ -859,6 +859,18 @@ public class SeriesPlayActivity extends AppCompatActivity {
     }
 
     /**
+     * The track dialogs take the index of the renderer of their track type, which depends on the
+     * renderers' order.
+     */
+    private static int rendererIndexOf(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int trackType) {
+        int rendererIndex = 0;
+        while (mappedTrackInfo.getRendererType(rendererIndex) != trackType) {
+            rendererIndex++;
+        }
+        return rendererIndex;
+    }
+
+    /**
      * Invoked when the user touches the Audio buttons, shows a dialog to select an audio track.
      */
     private void showAudioTracksList() {
@@ -870,12 +882,7 @@ public class SeriesPlayActivity extends AppCompatActivity {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
 
-            // The dialog takes the index of the audio renderer, which depends on the renderers'
-            // order.
-            int rendererIndex = 0;
-            while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_AUDIO) {
-                rendererIndex++;
-            }
+            int rendererIndex = rendererIndexOf(mappedTrackInfo, C.TRACK_TYPE_AUDIO);
             int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
 
             // Video renderer might not exist (e.g., for audio only streams) or might need to adapt between different video formats.
@@ -905,10 +912,7 @@ public class SeriesPlayActivity extends AppCompatActivity {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
 
-            int rendererIndex = 0;
-            while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_TEXT) {
-                rendererIndex++;
-            }
+            int rendererIndex = rendererIndexOf(mappedTrackInfo, C.TRACK_TYPE_TEXT);
             int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
             boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO
                     ||
